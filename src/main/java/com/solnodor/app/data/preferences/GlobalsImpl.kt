@@ -1,0 +1,99 @@
+package com.solnodor.app.data.preferences
+
+import android.content.SharedPreferences
+import androidx.core.content.edit
+import com.solnodor.app.domain.preferences.Globals
+
+/**
+ * Every getter falls back to false or an empty string when its key was never written.
+ */
+class GlobalsImpl(private val sharedPreferences: SharedPreferences): Globals {
+    override fun setLogin(active: Boolean) {
+        // The core-ktx edit block applies asynchronously by default, so later reads see the new
+        // value at once but the disk write may lag.
+        sharedPreferences.edit {
+            putBoolean(LOGIN_ACTIVE,active)
+        }
+    }
+
+    override fun isLoginActive(): Boolean {
+        return sharedPreferences.getBoolean(LOGIN_ACTIVE, false)
+    }
+
+    override fun setToken(token: String) {
+        sharedPreferences.edit{
+            putString(TOKEN, token)
+        }
+    }
+
+    override fun getToken(): String {
+        // The non-null default makes the cast hold when the key is absent; a non-String value
+        // stored under this key throws.
+        return sharedPreferences.getString(TOKEN,"") as String
+    }
+
+    override fun setTokenPush(token: String) {
+        sharedPreferences.edit{
+            putString(TOKEN_PUSH, token)
+        }
+    }
+
+    override fun getTokenPush(): String {
+        return sharedPreferences.getString(TOKEN_PUSH,"") as String
+    }
+
+    override fun setTelephone(telephone: String) {
+        sharedPreferences.edit {
+            putString(TELEPHONE, telephone)
+        }
+    }
+
+    override fun getTelephone(): String {
+        return sharedPreferences.getString(TELEPHONE,"") as String
+    }
+
+    override fun setUsername(telephone: String) {
+        sharedPreferences.edit {
+            putString(USERNAME, telephone)
+        }
+    }
+
+    override fun getUsername(): String {
+        return sharedPreferences.getString(USERNAME,"") as String
+    }
+
+    override fun setPromoMessage(promo: String) {
+        sharedPreferences.edit {
+            putString(CURRENT_PROMO, promo)
+        }
+    }
+
+    override fun getPromoMessage(): String {
+        return sharedPreferences.getString(CURRENT_PROMO,"") as String
+    }
+
+    override fun setPromoCuponValue(promo: String) {
+        sharedPreferences.edit {
+            putString(PROMO_CUPON_VALUE, promo)
+        }
+    }
+
+    override fun getPromoCuponValue(): String {
+        return sharedPreferences.getString(PROMO_CUPON_VALUE,"") as String
+    }
+
+
+    /**
+     * These strings are the stored keys; renaming one orphans values saved under the old name.
+     */
+    companion object{
+        const val LOGIN_ACTIVE = "LOGIN_ACTIVE"
+        const val TOKEN = "TOKEN"
+        const val TELEPHONE = "TELEPHONE"
+        const val USERNAME = "USERNAME"
+        const val CURRENT_PROMO = "CURRENT_PROMO"
+        const val PROMO_CUPON_VALUE = "PROMO_CUPON_VALUE"
+        const val TOKEN_PUSH = "TOKEN_PUSH"
+    }
+
+}

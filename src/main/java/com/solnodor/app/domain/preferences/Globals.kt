@@ -1,0 +1,15 @@
+package com.solnodor.app.domain.preferences
+
+interface Globals {
+    var username: String
+    var telephone: String
+    var promoCuponValue: String
+    var promoMessage: String
+    var tokenPush: String
+    var token: String
+    /**
+     * Login state is written through setLogin and read back through isLoginActive.
+     */
+    fun setLogin(status: Boolean)
+    val isLoginActive: Boolean
+}

@@ -1,0 +1,5 @@
+package com.solnodor.app.ui.fragments
+
+interface IOnBackPressed {
+    fun onBackPressed(): Boolean
+}
