@@ -18,7 +18,7 @@ object App {
             progressTravelDialog = dialog
 
         progressTravelDialog?.let {
-            if (it.isShowing)
+            if (it.isShowing())
                 return
         }
 

@@ -205,7 +205,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
         val pref = PreferencesHelper.getPreferences(this)
         val preferences = GlobalsImpl(pref)
         val repository = MainRepositoryImpl(
-            ArreServices.getInstance(),
+            ArreServices.instance,
             globals = preferences
         )
         // Saved locally before the network call, so the token is kept even if registration fails.

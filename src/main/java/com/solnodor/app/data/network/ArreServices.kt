@@ -17,7 +17,7 @@ object ArreServices {
             val retrofit = Retrofit
                 .Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://backend.example:4000/api/")
+                .baseUrl(System.getProperty("arre.api.url", "http://backend.example:4000/api/"))
                 .client(okHttpClient)
                 .build()
             return retrofit.create(ArreApi::class.java)

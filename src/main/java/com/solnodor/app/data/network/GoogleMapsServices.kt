@@ -17,7 +17,7 @@ object GoogleMapsServices {
             val retrofit = Retrofit
                 .Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://maps.googleapis.com/maps/api/")
+                .baseUrl(System.getProperty("arre.maps.url", "https://maps.googleapis.com/maps/api/"))
                 .client(okHttpClient)
                 .build()
             return retrofit.create(GoogleMapsApi::class.java)

@@ -16,69 +16,75 @@ class GlobalsImpl(private val sharedPreferences: SharedPreferences): Globals {
         }
     }
 
-    override fun isLoginActive(): Boolean {
+    override val isLoginActive: Boolean get() {
         return sharedPreferences.getBoolean(LOGIN_ACTIVE, false)
     }
 
-    override fun setToken(token: String) {
+    override var token: String
+        set(token) {
         sharedPreferences.edit{
             putString(TOKEN, token)
         }
     }
 
-    override fun getToken(): String {
+        get() {
         // The non-null default makes the cast hold when the key is absent; a non-String value
         // stored under this key throws.
         return sharedPreferences.getString(TOKEN,"") as String
     }
 
-    override fun setTokenPush(token: String) {
+    override var tokenPush: String
+        set(token) {
         sharedPreferences.edit{
             putString(TOKEN_PUSH, token)
         }
     }
 
-    override fun getTokenPush(): String {
+        get() {
         return sharedPreferences.getString(TOKEN_PUSH,"") as String
     }
 
-    override fun setTelephone(telephone: String) {
+    override var telephone: String
+        set(telephone) {
         sharedPreferences.edit {
             putString(TELEPHONE, telephone)
         }
     }
 
-    override fun getTelephone(): String {
+        get() {
         return sharedPreferences.getString(TELEPHONE,"") as String
     }
 
-    override fun setUsername(telephone: String) {
+    override var username: String
+        set(telephone) {
         sharedPreferences.edit {
             putString(USERNAME, telephone)
         }
     }
 
-    override fun getUsername(): String {
+        get() {
         return sharedPreferences.getString(USERNAME,"") as String
     }
 
-    override fun setPromoMessage(promo: String) {
+    override var promoMessage: String
+        set(promo) {
         sharedPreferences.edit {
             putString(CURRENT_PROMO, promo)
         }
     }
 
-    override fun getPromoMessage(): String {
+        get() {
         return sharedPreferences.getString(CURRENT_PROMO,"") as String
     }
 
-    override fun setPromoCuponValue(promo: String) {
+    override var promoCuponValue: String
+        set(promo) {
         sharedPreferences.edit {
             putString(PROMO_CUPON_VALUE, promo)
         }
     }
 
-    override fun getPromoCuponValue(): String {
+        get() {
         return sharedPreferences.getString(PROMO_CUPON_VALUE,"") as String
     }
 

@@ -13,7 +13,7 @@ class HistoryRepositoryImpl(private val arreApi: ArreApi, private val globals: G
         // null as an error.
         return try {
             // The stored token is sent with a "Bearer " prefix added here.
-            val bearer = "Bearer ${globals.getToken()}"
+            val bearer = "Bearer ${globals.token}"
             arreApi.getHistory(bearer)
         } catch (e: Exception) {
             Log.e(javaClass.simpleName, e.message)

@@ -25,21 +25,21 @@ class LoginRepositoryImpl(private val arreApi: ArreApi, private val globals: Glo
 
             globals.setLogin(true)
             // Token, telephone and username are stored only when the response carries data.
-            loginResponse.data?.let {
-                globals.setToken(it.token)
-                globals.setTelephone(it.user.telephone)
-                globals.setUsername(it.user.displayName)
+            loginResponse?.data?.let {
+                globals.token = it.token
+                globals.telephone = it.user.telephone
+                globals.username = it.user.displayName
                 // Promo values are optional; when absent, the values already stored are left
                 // unchanged.
                 it.configuration?.promoMessage?.let { message ->
-                    globals.setPromoMessage(
+                    globals.promoMessage =
                         message
-                    )
+                    
                 }
                 it.configuration?.promoCouponValue?.let { message ->
-                    globals.setPromoCuponValue(
+                    globals.promoCuponValue =
                         message
-                    )
+                    
                 }
             }
             loginResponse
@@ -55,22 +55,22 @@ class LoginRepositoryImpl(private val arreApi: ArreApi, private val globals: Glo
     override suspend fun fb(fbToken: String): LoginResponse? {
         return try {
             val loginResponse =
-                arreApi.loginFB(LoginFBDataRequest(LoginFBRequest(deviceId = "", fb = fbToken)))
+                arreApi.loginFB(LoginFBDataRequest(LoginFBRequest(telephone = "", fbToken = fbToken)))
 
             globals.setLogin(true)
-            loginResponse.data?.let {
-                globals.setToken(it.token)
-                globals.setTelephone(it.user.telephone)
-                globals.setUsername(it.user.displayName)
+            loginResponse?.data?.let {
+                globals.token = it.token
+                globals.telephone = it.user.telephone
+                globals.username = it.user.displayName
                 it.configuration?.promoMessage?.let { message ->
-                    globals.setPromoMessage(
+                    globals.promoMessage =
                         message
-                    )
+                    
                 }
                 it.configuration?.promoCouponValue?.let { message ->
-                    globals.setPromoCuponValue(
+                    globals.promoCuponValue =
                         message
-                    )
+                    
                 }
             }
             loginResponse

@@ -39,8 +39,8 @@ class RegisterRepositoryImpl(
             val response = arreApi.registrerFB(loginFBDataRequest)
             // Session fields are written only when the response carries data. Otherwise the
             // previously stored values stay untouched.
-            response.data?.let {
-                globals.login = true
+            response?.data?.let {
+                globals.setLogin(true)
                 globals.token = it.token
                 globals.telephone = it.user.telephone
                 globals.username = it.user.displayName

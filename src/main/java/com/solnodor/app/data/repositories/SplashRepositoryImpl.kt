@@ -19,12 +19,12 @@ class SplashRepositoryImpl(
             val response = arreApi.check(token)
             // A server error is only logged here, and the response is still returned to the
             // caller.
-            response.error?.let {
+            response?.error?.let {
                 Log.e(this::class.java.simpleName, it)
             }
-            globals.login = true
+            globals.setLogin(true)
             // Missing data, configuration or promo fields leave the stored values unchanged.
-            response.data?.let {
+            response?.data?.let {
                 globals.token = it.token
                 globals.telephone = it.user.telephone
                 globals.username = it.user.displayName

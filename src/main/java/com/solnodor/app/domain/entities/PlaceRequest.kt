@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 data class PlaceRequest(
 
     @SerializedName("query")
-    val query: String,
+    val query: String?,
     @SerializedName("lat")
     val latitude: Double,
     @SerializedName("lng")

@@ -6,5 +6,5 @@ interface HistoryRepository {
     /**
      * This is a suspend call, so it must be invoked from a coroutine.
      */
-    suspend fun getHistory(): HistoryResponse
+    suspend fun getHistory(): HistoryResponse?
 }

@@ -20,26 +20,26 @@ interface MainRepository {
      * Latitude and longitude are nullable here, so a search can run without a position; coupon
      * requires both.
      */
-    suspend fun getNearbyPlaces(query: String, latitude: Double?, longitude: Double?): NearbySearchResponse
+    suspend fun getNearbyPlaces(query: String?, latitude: Double?, longitude: Double?): NearbySearchResponse?
     /**
      * The caller passes the key on every route request.
      */
-    suspend fun getRoute(origin: String, destination: String, key: String): RouteResponse
-    suspend fun requestTravel(itinerary: Travel): TravelResponse
+    suspend fun getRoute(origin: String, destination: String, key: String): RouteResponse?
+    suspend fun requestTravel(itinerary: Travel): TravelResponse?
     /**
      * sharedTravel looks up a trip by its id, while currentTravel takes no id.
      */
-    suspend fun sharedTravel(travelId: String): CurrentTravelDataResponse
-    suspend fun currentTravel(): CurrentTravelDataResponse
-    suspend fun cancelTravel(itinerary: CancelTravel): CancelTravelResponse
+    suspend fun sharedTravel(travelId: String): CurrentTravelDataResponse?
+    suspend fun currentTravel(): CurrentTravelDataResponse?
+    suspend fun cancelTravel(itinerary: CancelTravel): CancelTravelResponse?
     /**
      * This returns LiveData rather than a plain list, so callers observe it instead of reading it
      * once.
      */
-    suspend fun getRecentDestinations(): LiveData<List<RecentDestination>>
+    suspend fun getRecentDestinations(): LiveData<List<RecentDestination>>?
     suspend fun saveRecentDestination(destination: RecentDestination)
-    suspend fun coupon(voucher: String, latitude: Double, longitude: Double): ValidateDataCouponResponses
-    suspend fun cancelTravelReason(voucher: String, option: BaseOption): CancelTravelReasonResponse
-    suspend fun getPlaceLocation(placeId: String): NearbyPlaceLatLngResponse
-    suspend fun registerPush(token: String): RegisterResponse
+    suspend fun coupon(voucher: String, latitude: Double, longitude: Double): ValidateDataCouponResponses?
+    suspend fun cancelTravelReason(voucher: String, option: BaseOption): CancelTravelReasonResponse?
+    suspend fun getPlaceLocation(placeId: String): NearbyPlaceLatLngResponse?
+    suspend fun registerPush(token: String): RegisterResponse?
 }

@@ -6,5 +6,5 @@ interface SplashRepository {
     /**
      * The only operation is checkToken, and it takes no token argument.
      */
-    suspend fun checkToken(): CheckTokenDataResponse
+    suspend fun checkToken(): CheckTokenDataResponse?
 }

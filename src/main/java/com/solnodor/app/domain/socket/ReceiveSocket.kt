@@ -8,5 +8,5 @@ import io.socket.client.Socket
  * tells it apart from SenderSocket.
  */
 class ReceiveSocket : Socket {
-    constructor(io: Manager, nsp: String, opts: Manager.Options) : super(io, nsp, opts)
+    constructor(io: Manager, nsp: String, opts: Manager.Options?) : super(io, nsp, opts)
 }

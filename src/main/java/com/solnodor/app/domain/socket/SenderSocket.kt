@@ -7,5 +7,5 @@ import io.socket.client.Socket
  * Adds nothing to Socket; the separate type tells it apart from ReceiveSocket.
  */
 class SenderSocket : Socket {
-    constructor(io: Manager, nsp: String, opts: Manager.Options) : super(io, nsp, opts)
+    constructor(io: Manager, nsp: String, opts: Manager.Options?) : super(io, nsp, opts)
 }

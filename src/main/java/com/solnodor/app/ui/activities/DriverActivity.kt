@@ -58,7 +58,7 @@ class DriverActivity : BaseActivity() {
     }
 
     private fun setRepository() {
-        val remoteDataSource = ArreServices.getInstance()
+        val remoteDataSource = ArreServices.instance
         repository = DriverRepositoryImpl(remoteDataSource)
     }
 

@@ -31,7 +31,7 @@ class HistoryActivity : BaseActivity() {
     }
 
     private fun setRepository() {
-        val remoteDataSource = ArreServices.getInstance()
+        val remoteDataSource = ArreServices.instance
         val localDataSource = GlobalsImpl(PreferencesHelper.getPreferences(this))
         repository = HistoryRepositoryImpl(remoteDataSource, localDataSource)
     }

@@ -166,13 +166,13 @@ class LoginActivity : BaseActivity() {
 
     private fun login(user: String, passsword: String) {
         viewModel.setLoading(true)
-        viewModel.login(user, passsword).observe(this, Observer<LoginResponse> {
+        viewModel.login(user, passsword).observe(this, Observer<LoginResponse?> {
             viewModel.setLoading(false)
 
             // A non-null response counts as success and a null one as wrong credentials. Finishing
             // keeps the back button from returning here.
             it?.let {
-                showMainActivity(this)
+                showMainActivity()
                 finish()
             } ?: run {
                 showAlert(this, R.string.common_error, R.string.login_wrong_credentials) {}
@@ -195,7 +195,7 @@ class LoginActivity : BaseActivity() {
                     showProgress(indeterminateBar)
 
                     ArreLog.d(TAG, "Success facebook")
-                    viewModel.fb(it.token).observe(this@LoginActivity, object : Observer<LoginResponse> {
+                    viewModel.fb(it.token).observe(this@LoginActivity, object : Observer<LoginResponse?> {
                         override fun onChanged(response: LoginResponse?) {
                             val globals = GlobalsImpl(PreferencesHelper.getPreferences(this@LoginActivity))
 
@@ -215,10 +215,10 @@ class LoginActivity : BaseActivity() {
                                 // Push registration runs on the IO dispatcher without waiting, so
                                 // navigation is not delayed. An empty stored push token skips it.
                                 GlobalScope.launch (Dispatchers.IO) {
-                                    val tokenPush = globals.getTokenPush()
+                                    val tokenPush = globals.tokenPush
                                     if (tokenPush.isNotEmpty()) repositoryPush.registerPush(tokenPush)
                                 }
-                                showMainActivity(this@LoginActivity)
+                                this@LoginActivity.showMainActivity()
                                 return
 
 

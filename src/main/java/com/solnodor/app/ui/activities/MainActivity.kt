@@ -45,13 +45,13 @@ class MainActivity : BaseActivity() {
 
         val headerView = nav_view.inflateHeaderView(R.layout.nav_header)
         val mUsername: AppCompatTextView = headerView.findViewById(R.id.nav_header_username)
-        val username = globals.getUsername()
+        val username = globals.username
         // An empty stored username means no one is logged in, so the header becomes a login prompt
         // instead.
         if(username  == "") {
             mUsername.text = getString(R.string.register_login)
             mUsername.setOnClickListener {
-                showLoginActivity(this)
+                showLoginActivity()
             }
         }else {
             mUsername.text = username
@@ -90,8 +90,8 @@ class MainActivity : BaseActivity() {
     }
 
     private fun setRepository(){
-        val mArreRestClient = ArreServices.getInstance()
-        val mArreRestClientGoogleMaps = GoogleMapsServices.getInstance()
+        val mArreRestClient = ArreServices.instance
+        val mArreRestClientGoogleMaps = GoogleMapsServices.instance
         repository = MainRepositoryImpl(mArreRestClient,mArreRestClientGoogleMaps, globals = globals)
     }
 

@@ -54,7 +54,7 @@ class RegisterFormActivity : BaseActivity() {
     }
 
     private fun setRepository() {
-        repository = RegisterRepositoryImpl(ArreServices.getInstance(), GlobalsImpl(PreferencesHelper.getPreferences(this)))
+        repository = RegisterRepositoryImpl(ArreServices.instance, GlobalsImpl(PreferencesHelper.getPreferences(this)))
     }
 
     private fun setViewModel() {

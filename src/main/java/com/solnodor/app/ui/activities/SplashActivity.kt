@@ -49,7 +49,7 @@ class SplashActivity : BaseActivity() {
 
     private fun setRepository() {
         // This is a second GlobalsImpl over the same preferences, separate from the globals field.
-        repository = SplashRepositoryImpl(ArreServices.getInstance(), GlobalsImpl(PreferencesHelper.getPreferences(this)))
+        repository = SplashRepositoryImpl(ArreServices.instance, GlobalsImpl(PreferencesHelper.getPreferences(this)))
     }
 
     private fun setViewModel() {
@@ -110,13 +110,13 @@ class SplashActivity : BaseActivity() {
         link?.let {
             extras.putString(MainActivity.PARAM_DYNAMIC_LINK, it)
         }
-        openActivity(MainActivity::class.java, extras = extras)
+        openActivity(MainActivity::class.java, bundle = extras)
         // Finishing prevents Back from returning to the splash screen.
         finish()
     }
 
     private fun showChangePassword(link: String) {
-        showRecoveryActivity(this, link)
+        showRecoveryActivity(link)
         finish()
     }
 

@@ -125,7 +125,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
     internal var triggered = false
     private var senderChannel: SenderSocket? = null
     private var receiveChannel: ReceiveSocket? = null
-    private var firebaseAnalytics: FirebaseAnalytics? = null
+    internal var firebaseAnalytics: FirebaseAnalytics? = null
     internal lateinit var alertNoDrivers : AlertDialog
     private var query: String = ""
     private val handler: Handler = Handler()
@@ -180,7 +180,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
         getCurrentTravel()
 
 
-        alertNoDrivers = MaterialAlertDialogBuilder(context)
+        alertNoDrivers = MaterialAlertDialogBuilder(requireContext())
             .setTitle(R.string.common_we_sorry)
             .setMessage(R.string.main_request_no_drivers)
             .setPositiveButton(getString(R.string.common_ok)) { _, _ -> }
@@ -282,7 +282,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
                 LocationServices.getFusedLocationProviderClient(requireContext())
             fusedLocationClient.lastLocation.addOnCompleteListener(OnCompleteListener { task ->
                 if (task.isSuccessful && task.result != null) {
-                    val loc = task.result
+                    val loc = task.result!!
                     googleMapX?.updateCamera(LatLng(loc.latitude, loc.longitude))
                 }
             })
@@ -309,8 +309,8 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
 
     private fun setRepository() {
         repository = MainRepositoryImpl(
-            ArreServices.getInstance(),
-            GoogleMapsServices.getInstance(),
+            ArreServices.instance,
+            GoogleMapsServices.instance,
             ArreDatabase(requireContext()),
             GlobalsImpl(PreferencesHelper.getPreferences(requireContext()))
         )
@@ -322,7 +322,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
             BaseViewModelFactory { MainViewModel(repository) }
         ).get(MainViewModel::class.java) ?: ViewModelProviders.of(this).get(MainViewModel::class.java)
 
-        (activity as BaseActivity).viewModel = viewModel
+        (activity as BaseActivity).setViewModel(viewModel)
     }
 
     private fun setAdapters() {
@@ -348,9 +348,9 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
     }
 
     private fun setObservers() {
-        viewModel.recentDestinations.observe(viewLifecycleOwner, Observer {
+        viewModel.getRecentDestinations().observe(viewLifecycleOwner, Observer {
             if (it.isNotEmpty()) {
-                destinationsAdapter.setRecentDestinations(it)
+                destinationsAdapter.recentDestinations = it
                 if (mode == RECENT_DESTINATIONS) {
                     requireView().findViewById<RecyclerView>(R.id.destinationsRecyclerView).visibility =
                         View.VISIBLE
@@ -394,7 +394,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
                 restart()
             }
             7 -> {
-                showAlert(this, R.string.main_travel_canceled_title, R.string.main_travel_canceled_message) { }
+                showAlert(R.string.main_travel_canceled_title, R.string.main_travel_canceled_message) { }
                 restart()
             }
             else -> {
@@ -407,14 +407,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
         requireView().findViewById<AppCompatImageButton>(R.id.btnBack).setOnClickListener {
             setMode(MAIN)
         }
-        onTextChange(requireView().findViewById<AppCompatEditText>(R.id.eTxtOrigin), { text ->
-            // Ignora el cambio de texto hecho desde código
-            if (triggered) {
-                triggered = false
-            } else {
-                onOriginChange(text.toString())
-            }
-        })
+        requireView().findViewById<AppCompatEditText>(R.id.eTxtOrigin).onTextChange(OriginTextChangeHandler(this))
         requireView().findViewById<AppCompatEditText>(R.id.eTxtOrigin).setOnEditorActionListener { v, actionId, _ ->
             if(actionId == EditorInfo.IME_ACTION_SEARCH) {
                 onOriginChange(v?.text.toString())
@@ -444,13 +437,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
     }
 
     private fun setListenersWithTravel(travel: DataTravel) {
-        requireView().findViewById<AppCompatTextView>(R.id.txtShareTravel).setOnClickListener {
-            val shareIntent = Intent(Intent.ACTION_SEND).apply {
-                type = "text/plain"
-                putExtra(Intent.EXTRA_TEXT, travel.uuid)
-            }
-            startActivity(Intent.createChooser(shareIntent, null))
-        }
+        requireView().findViewById<AppCompatTextView>(R.id.txtShareTravel).setOnClickListener(TravelShareClickListener(this, travel))
         requireView().findViewById<AppCompatTextView>(R.id.txtCancelTravel).setOnClickListener { showCancelDialog(travel) }
     }
 
@@ -466,13 +453,13 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
 
     private fun requestPermissions() {
         PermissionsHelper.newInstance(requireActivity()).requestPermissions(
-            arrayOf(
+            *arrayOf(
             android.Manifest.permission.ACCESS_COARSE_LOCATION,
             android.Manifest.permission.ACCESS_FINE_LOCATION),
-            onSuccessListener = {
+            onGranted = {
                 focusLastKnowLocation()
             },
-            onRejectedListener = {
+            onDenied = {
                 requestPermissions()
             })
     }
@@ -620,9 +607,9 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
         handlerSearch = null
         handlerSearch = Handler()
         handlerSearch?.postDelayed({
-            viewModel.getNearbyPlaces(query).observe(viewLifecycleOwner, Observer { places ->
+            viewModel.getNearbyPlaces(query, googleMapX?.originLatitude, googleMapX?.originLongitude).observe(viewLifecycleOwner, Observer { places ->
                 if (!places.isNullOrEmpty()) {
-                    placesAdapter.setNearbyPlaces(places)
+                    placesAdapter.nearbyPlaces = places
                     requireView().findViewById<RecyclerView>(R.id.placesRecyclerView).visibility = View.VISIBLE
                     requireView().findViewById<LinearLayout>(R.id.mapWrapper).visibility = View.GONE
                 }
@@ -641,11 +628,11 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
         googleMapX?.let { mapX ->
             val coordinates: Pair<String, String> = when (type) {
                 ORIGIN_TO_DESTINATION ->
-                    Pair(mapX.originCoordinates, mapX.destinationCoordinates)
+                    Pair(mapX.getOriginCoordinates(), mapX.getDestinationCoordinates())
                 DRIVER_TO_ORIGIN ->
-                    Pair(mapX.driverCoordinates, mapX.originCoordinates)
+                    Pair(mapX.getDriverCoordinates(), mapX.getOriginCoordinates())
                 DRIVER_TO_DESTINATION ->
-                    Pair(mapX.driverCoordinates, mapX.destinationCoordinates)
+                    Pair(mapX.getDriverCoordinates(), mapX.getDestinationCoordinates())
                 else -> Pair("", "")
             }
 
@@ -689,7 +676,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
             googleMapX?.let { mapX ->
                 val bundle = Bundle()
                 bundle.putString("vehicule", "mototaxi")
-                bundle.putString("geo", mapX.originCoordinates)
+                bundle.putString("geo", mapX.getOriginCoordinates())
 
                 AppEventsLogger.newLogger(activity).logEvent("request_new_travel", bundle)
 
@@ -710,14 +697,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
                 val data = TravelData(actionOrigin, actionLongitude, actionAdress,
                     destinationLatitude, destinationLongitude, destinationAddres,1,0,3, referenceText, 1, cuopon)
                 val travel = Travel(data)
-                viewModel.requestTravel(travel).observe(viewLifecycleOwner, Observer { response ->
-                    ArreLog.d(TAG, "travel request $bundle - $response")
-                    if (response == null) {
-                        hideProgressTravelDialog(this)
-                        requireView().findViewById<View>(R.id.backgroundRequest).visibility = View.GONE
-                        setMode(MAIN)
-                    }
-                })
+                viewModel.requestTravel(travel).observe(viewLifecycleOwner, TravelRequestObserver(bundle, this))
             }
         } else {
             context?.let {
@@ -759,14 +739,14 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
 
     private fun callCurrentTravel() {
         val indeterminate = requireView().findViewById<ProgressBar>(R.id.indeterminateBar)
-        showProgress(this, indeterminate)
+        showProgress(indeterminate)
         viewModel.currentTravel().observe(viewLifecycleOwner, Observer { response ->
 
             ArreLog.d(this.javaClass.simpleName, "travel was requested. $response")
 
             hideProgressTravelDialog(this)
             val indeterminateBar = requireView().findViewById<ProgressBar>(R.id.indeterminateBar)
-            hideProgress(this, indeterminateBar)
+            hideProgress(indeterminateBar)
 
             response?.let {
                 ArreLog.d(TAG, "El usuario tiene un viaje activo")
@@ -777,7 +757,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
 
     private fun callSharedTravel(sharedCode: String) {
         val indeterminate = requireView().findViewById<ProgressBar>(R.id.indeterminateBar)
-        showProgress(this, indeterminate)
+        showProgress(indeterminate)
 
         val uuidOrCode = sharedCode.substring(7)
         viewModel.sharedTravel(uuidOrCode).observe(viewLifecycleOwner, Observer { response ->
@@ -786,7 +766,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
 
             hideProgressTravelDialog(this)
             val indeterminateBar = requireView().findViewById<ProgressBar>(R.id.indeterminateBar)
-            hideProgress(this, indeterminateBar)
+            hideProgress(indeterminateBar)
 
             response?.let {
                 ArreLog.d(TAG, "Viaje compartido encontrado exitosamente")
@@ -838,7 +818,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
 
                 val bundle = Bundle()
                 bundle.putString("vehicule", "mototaxi")
-                bundle.putString("geo", mapX.originCoordinates)
+                bundle.putString("geo", mapX.getOriginCoordinates())
 
                 val cancelTravelData = CancelTravelData(mapX.originLatitude, mapX.originLongitude, uuid)
                 val cancelTravel = CancelTravel(cancelTravelData)
@@ -1060,10 +1040,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
             getString(R.string.cancel_option_title),
             getString(R.string.cancel_option_action),
             0).apply {
-            setDialogListener { option ->
-                ArreLog.d(TAG, "Cancel option $option - $uuidTravel")
-                dismiss()
-            }
+            setDialogListener(CancelOptionSelectedHandler(this, this@MainFragment, uuidTravel))
         }.show(requireFragmentManager(), "CancelOptions")
     }
 
@@ -1207,7 +1184,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
             receiveChannel?.disconnect()
             receiveChannel = null
             try {
-                val mSocket: Socket? = IO.socket("http://arre.example:3000/").io()?.socket("/" + uuid)
+                val mSocket: Socket? = IO.socket(System.getProperty("arre.socket.url", "http://arre.example:3000/")).io()?.socket("/" + uuid)
                 mSocket?.let {
                     receiveChannel = ReceiveSocket(mSocket.io(), "/" + uuid, null)
                 }
@@ -1223,7 +1200,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
         senderChannel?.disconnect()
         senderChannel = null
         try {
-            senderChannel = SenderSocket(IO.socket("http://arre.example:3000/").io(), "/", null)
+            senderChannel = SenderSocket(IO.socket(System.getProperty("arre.socket.url", "http://arre.example:3000/")).io(), "/", null)
         } catch (e: URISyntaxException) {
             println("Errror $e")
             ArreLog.e(TAG, "Error init public socket", e)

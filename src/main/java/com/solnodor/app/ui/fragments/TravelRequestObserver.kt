@@ -24,12 +24,12 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 class TravelRequestObserver(
   private val bundle: Bundle,
   private val fragment: MainFragment
-) : Observer<TravelResponse> {
+) : Observer<TravelResponse?> {
 
   override fun onChanged(response: TravelResponse?) {
     fragment.run {
       ArreLog.d(javaClass.simpleName, "travel was requested. $response")
-      hideProgressTravelDialog()
+      hideProgressTravelDialog(this)
       var errorMessage = ""
       when {
         // Caso ideal
@@ -40,8 +40,8 @@ class TravelRequestObserver(
               // Tick interval is the timeout split by driver count, e.g. 30000 ms with 3 drivers
               // ticks every 10000 ms. drivers is non-empty here, so the division is never by zero.
               object : CountDownTimer(
-                getTimeout(response),
-                getTimeout(response) / response.drivers.size
+                response.getTimeout(),
+                response.getTimeout() / response.drivers.size
               ) {
                 private var apu = 1
                 override fun onTick(millisUntilFinished: Long) {
@@ -69,7 +69,7 @@ class TravelRequestObserver(
               }
 
               alertNoDrivers =
-                MaterialAlertDialogBuilder(context)
+                MaterialAlertDialogBuilder(requireContext())
                   .setTitle(R.string.common_we_sorry)
                   .setMessage(errorMessage)
                   .setPositiveButton(getString(R.string.common_ok)) { _, _ -> }
@@ -81,7 +81,7 @@ class TravelRequestObserver(
                 {
                   requireView().findViewById<LinearLayout>(R.id.bottomFormWrapper)?.visibility = View.VISIBLE
                   requireView().findViewById<View>(R.id.backgroundRequest)?.visibility = View.GONE
-                  hideProgressTravelDialog()
+                  hideProgressTravelDialog(this)
 
                   googleMapX?.addNearbyDrivers(emptyList())
                   // The dialog is shown only while the fragment still has a context.
@@ -92,7 +92,7 @@ class TravelRequestObserver(
                   AppEventsLogger.newLogger(activity).logEvent("request_new_travel_no_response", bundle)
                   firebaseAnalytics?.logEvent("request_new_travel_no_response", bundle)
                 },
-                getTimeout(response)
+                response.getTimeout()
               )
             }
           }
@@ -114,7 +114,7 @@ class TravelRequestObserver(
       }
 
       alertNoDrivers =
-        MaterialAlertDialogBuilder(context)
+        MaterialAlertDialogBuilder(requireContext())
           .setTitle(R.string.common_we_sorry)
           .setMessage(errorMessage)
           .setPositiveButton(getString(R.string.common_ok)) { _, _ -> }

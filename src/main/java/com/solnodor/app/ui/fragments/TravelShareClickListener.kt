@@ -28,7 +28,7 @@ class TravelShareClickListener(
     }
     val indeterminateBar: ProgressBar =
       fragment.requireView().findViewById(R.id.indeterminateBar)
-    showProgress(fragment, indeterminateBar)
+    fragment.showProgress(indeterminateBar)
     val code = travel.accessCode
     Firebase.dynamicLinks.shortLinkAsync {
       // The access code is appended with no separator, e.g. "AB12" gives ".../travelAB12".
@@ -52,13 +52,13 @@ class TravelShareClickListener(
         // Both the success and failure paths hide the progress bar shown above.
         val indeterminateBar1: ProgressBar =
           fragment.requireView().findViewById(R.id.indeterminateBar)
-        hideProgress(fragment, indeterminateBar1)
+        fragment.hideProgress(indeterminateBar1)
       }
       .addOnFailureListener {
         // On failure only the progress bar is hidden; no message is shown.
         val indeterminateBar1: ProgressBar =
           fragment.requireView().findViewById(R.id.indeterminateBar)
-        hideProgress(fragment, indeterminateBar1)
+        fragment.hideProgress(indeterminateBar1)
       }
   }
 

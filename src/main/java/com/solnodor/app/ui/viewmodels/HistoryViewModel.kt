@@ -11,7 +11,7 @@ class HistoryViewModel(private val historyRepository: HistoryRepository) : BaseV
     /**
      * Each call returns a new LiveData that fetches once it gains an active observer.
      */
-    fun getHistory(): LiveData<HistoryResponse> = liveData {
+    fun getHistory(): LiveData<HistoryResponse?> = liveData {
         emit(historyRepository.getHistory())
     }
 }

@@ -13,18 +13,18 @@ class LoginViewModel(private val loginRepository: LoginRepository) : BaseViewMod
      * The request starts only when the returned LiveData is observed, and each call sends its own
      * request.
      */
-    fun login(data: String, password: String): LiveData<LoginResponse> = liveData {
+    fun login(data: String, password: String): LiveData<LoginResponse?> = liveData {
         emit(loginRepository.login(data, password))
     }
 
-    fun fb(fbToken: String): LiveData<LoginResponse> = liveData {
+    fun fb(fbToken: String): LiveData<LoginResponse?> = liveData {
         emit(loginRepository.fb(fbToken))
     }
 
     /**
      * Emits a single BaseRecoveryResponse per call; data is passed through unchanged.
      */
-    fun recovery(data: String): LiveData<BaseRecoveryResponse> = liveData {
+    fun recovery(data: String): LiveData<BaseRecoveryResponse?> = liveData {
         emit(loginRepository.recovery(data))
     }
 

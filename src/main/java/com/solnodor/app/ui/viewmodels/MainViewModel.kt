@@ -32,7 +32,7 @@ class MainViewModel(private val mainRepository: MainRepository) : BaseViewModel(
      * Push notifications
      */
 
-    fun registerPush(firebaseToken: String): LiveData<RegisterResponse> = liveData {
+    fun registerPush(firebaseToken: String): LiveData<RegisterResponse?> = liveData {
         emit(mainRepository.registerPush(firebaseToken))
     }
 
@@ -44,13 +44,13 @@ class MainViewModel(private val mainRepository: MainRepository) : BaseViewModel(
         origin: String,
         destination: String,
         key: String
-    ): LiveData<RouteResponse> = liveData {
+    ): LiveData<RouteResponse?> = liveData {
         emit(mainRepository.getRoute(origin,destination,key))
     }
-    fun getNearbyPlaces(query:String,latitude: Double?,longitude:Double?): LiveData<NearbySearchResponse> = liveData {
+    fun getNearbyPlaces(query:String,latitude: Double?,longitude:Double?): LiveData<NearbySearchResponse?> = liveData {
         emit(mainRepository.getNearbyPlaces(query,latitude,longitude))
     }
-    fun getPlaceLocation(id:String): LiveData<NearbyPlaceLatLngResponse> = liveData {
+    fun getPlaceLocation(id:String): LiveData<NearbyPlaceLatLngResponse?> = liveData {
         emit(mainRepository.getPlaceLocation(id))
     }
 
@@ -73,31 +73,31 @@ class MainViewModel(private val mainRepository: MainRepository) : BaseViewModel(
     /**
      * Travel Api
      */
-    fun requestTravel(travel: Travel): LiveData<TravelResponse> = liveData {
+    fun requestTravel(travel: Travel): LiveData<TravelResponse?> = liveData {
         emit(mainRepository.requestTravel(travel))
     }
 
-    fun cancelTravel(travel: CancelTravel): LiveData<CancelTravelResponse> = liveData {
+    fun cancelTravel(travel: CancelTravel): LiveData<CancelTravelResponse?> = liveData {
         emit(mainRepository.cancelTravel(travel))
     }
 
-    fun currentTravel(): LiveData<CurrentTravelDataResponse> = liveData {
+    fun currentTravel(): LiveData<CurrentTravelDataResponse?> = liveData {
         emit(mainRepository.currentTravel())
     }
 
     fun cancelReason(
         uuid: String,
         reason: BaseOption
-    ): LiveData<CancelTravelReasonResponse> = liveData {
+    ): LiveData<CancelTravelReasonResponse?> = liveData {
         emit(mainRepository.cancelTravelReason(uuid, reason))
     }
     
     fun sharedTravel(
         accessCode: String
-    ): LiveData<CurrentTravelDataResponse> = liveData {
+    ): LiveData<CurrentTravelDataResponse?> = liveData {
         emit(mainRepository.sharedTravel(accessCode))
     }
-    fun validateCoupon(coupon:String,latitude: Double,longitude: Double):LiveData<ValidateDataCouponResponses> = liveData {
+    fun validateCoupon(coupon:String,latitude: Double,longitude: Double):LiveData<ValidateDataCouponResponses?> = liveData {
         emit(mainRepository.coupon(coupon,latitude,longitude))
     }
     

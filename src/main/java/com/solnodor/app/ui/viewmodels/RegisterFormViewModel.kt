@@ -12,14 +12,14 @@ import com.solnodor.app.domain.repositories.RegisterRepository
  */
 class RegisterFormViewModel(private val registerRepository: RegisterRepository) : ViewModel() {
 
-    fun register(name: String, telephone: String, email: String, password: String): LiveData<RegisterResponse> = liveData {
+    fun register(name: String, telephone: String, email: String, password: String): LiveData<RegisterResponse?> = liveData {
         emit(registerRepository.register(name, telephone, email, password))
     }
 
     /**
      * Returns a LoginResponse, not the RegisterResponse that register gives.
      */
-    fun fb(telephone: String, fbToken: String): LiveData<LoginResponse> = liveData {
+    fun fb(telephone: String, fbToken: String): LiveData<LoginResponse?> = liveData {
         emit(registerRepository.fb(telephone, fbToken))
     }
 }

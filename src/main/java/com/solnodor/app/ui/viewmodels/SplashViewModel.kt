@@ -11,7 +11,7 @@ class SplashViewModel(private val repository: SplashRepository) : BaseViewModel(
     /**
      * Nothing is checked until the result is observed; calling again starts a separate check.
      */
-    fun checkToken(): LiveData<CheckTokenDataResponse> = liveData {
+    fun checkToken(): LiveData<CheckTokenDataResponse?> = liveData {
         emit(repository.checkToken())
     }
 }

@@ -296,18 +296,18 @@ class GoogleMapX(private val context: Context, val googleMap: GoogleMap?) {
     private fun getTravelData(): TravelData {
         // Only the origin and destination come from this map. The other fields are fixed values.
         return TravelData(
-            originCoordinateLat = this.originLatitude,
-            originCoordinateLng = this.originLongitude,
-            originPointer = this.originAddress,
-            destinationCoordinateLat = this.destinationLatitude,
-            destinationCoordinateLng = this.destinationLongitude,
-            destinationPointer = this.destinationAddress,
-            platform = 1,
-            status = 0,
+            originLatitude = this.originLatitude,
+            originLongitude = this.originLongitude,
+            originAddress = this.originAddress,
+            destinationLatitude = this.destinationLatitude,
+            destinationLongitude = this.destinationLongitude,
+            destinationAddress = this.destinationAddress,
             vehicleType = 3,
-            vehicleName = "",
-            travelType = 1,
-            travelSubtype = ""
+            minDistance = 0,
+            maxDistance = 3,
+            originAddressReference = null,
+            statusId = 0,
+            coupon = ""
         )
     }
 

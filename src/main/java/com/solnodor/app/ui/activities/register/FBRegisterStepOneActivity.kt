@@ -60,7 +60,7 @@ class FBRegisterStepOneActivity: BaseActivity() {
                                 // Show Alert
                                 showAlert(this, getString(R.string.common_error), it) {}
                             } ?: run {
-                                val mainRepository = MainRepositoryImpl(ArreServices.getInstance(), respository = globals)
+                                val mainRepository = MainRepositoryImpl(ArreServices.instance, globals = globals)
                                 // Register the push token in the background when one is stored
                                 GlobalScope.launch (Dispatchers.IO) {
                                     // An empty tokenPush means no token is stored, so registration
@@ -70,7 +70,7 @@ class FBRegisterStepOneActivity: BaseActivity() {
                                     }
                                 }
                                 // Runs without waiting for the push registration started above.
-                                showMainActivity(this)
+                                showMainActivity()
                             }
                         } ?: run {
                             // Show Alert
@@ -95,7 +95,7 @@ class FBRegisterStepOneActivity: BaseActivity() {
 
     // MARK: - Data
     private fun setRepository() {
-        this.repository = RegisterRepositoryImpl(ArreServices.getInstance(), respository = GlobalsImpl(PreferencesHelper.getPreferences(this)))
+        this.repository = RegisterRepositoryImpl(ArreServices.instance, globals = GlobalsImpl(PreferencesHelper.getPreferences(this)))
     }
 
     private fun setViewModel() {

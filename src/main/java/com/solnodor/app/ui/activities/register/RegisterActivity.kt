@@ -113,7 +113,7 @@ class RegisterActivity : AppCompatActivity() {
                     // nothing happens.
                     AccessToken.getCurrentAccessToken()?.let {
                         ArreLog.d(TAG, "Success facebook")
-                        showFBRegisterActivity(this@RegisterActivity, it.token)
+                        this@RegisterActivity.showFBRegisterActivity(it.token)
                     }
                 }
 

@@ -1,0 +1,11 @@
+// Stand-in for the Facebook SDK's com.facebook.FacebookException: the error a FacebookCallback is
+// given.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}

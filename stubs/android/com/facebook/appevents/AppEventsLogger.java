@@ -1,0 +1,26 @@
+// Stand-in for the Facebook SDK's com.facebook.appevents.AppEventsLogger: no Facebook service is
+// reached, so app events are only written to the log.
+package com.facebook.appevents;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public final class AppEventsLogger {
+    private static final String TAG = "AppEventsLogger";
+
+    private AppEventsLogger() {
+    }
+
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
+    }
+
+    public void logEvent(String eventName) {
+        Log.d(TAG, "event " + eventName);
+    }
+
+    public void logEvent(String eventName, Bundle parameters) {
+        Log.d(TAG, "event " + eventName + " " + parameters);
+    }
+}
