@@ -264,6 +264,16 @@ final class Backend {
         return Reply.ok(Json.obj("message", "Notificaciones registradas"));
     }
 
+    /** GET /stub/push-token?token=T: who T is registered for (stand-in for FCM's registry). */
+    synchronized Reply pushToken(String pushToken) {
+        for (User u : users) {
+            if (u.pushToken != null && u.pushToken.equals(pushToken)) {
+                return Reply.ok(Json.obj("user", u.telephone, "guest", false));
+            }
+        }
+        return Reply.ok(Json.obj("user", null, "guest", guestPushTokens.contains(pushToken)));
+    }
+
     // ---------------------------------------------------------------- places
 
     /** POST v1/place/find {"query","lat","lng"} */

@@ -160,6 +160,9 @@ public final class StubServer {
             if (get && path.equals("/stub/recovery-key")) {
                 return backend.recoveryKey(query(exchange).get("user"));
             }
+            if (get && path.equals("/stub/push-token")) {
+                return backend.pushToken(query(exchange).get("token"));
+            }
             if (post && path.startsWith("/stub/driver/travel/")) {
                 String[] parts = path.substring("/stub/driver/travel/".length()).split("/");
                 if (parts.length == 2 && parts[1].equals("status")) {
