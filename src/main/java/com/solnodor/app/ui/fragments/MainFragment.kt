@@ -408,6 +408,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
             setMode(MAIN)
         }
         requireView().findViewById<AppCompatEditText>(R.id.eTxtOrigin).onTextChange(OriginTextChangeHandler(this))
+        requireView().findViewById<AppCompatEditText>(R.id.eTxtDestination).onTextChange { onDestinationChange(it.toString()) }
         requireView().findViewById<AppCompatEditText>(R.id.eTxtOrigin).setOnEditorActionListener { v, actionId, _ ->
             if(actionId == EditorInfo.IME_ACTION_SEARCH) {
                 onOriginChange(v?.text.toString())
@@ -560,6 +561,8 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
                                 nearbyPlaceLatLng.lat,
                                 nearbyPlaceLatLng.lng
                             )
+                            viewModel.saveRecentDestination(RecentDestination(name = nearbyPlace.name,
+                                address = nearbyPlace.description, latitude = nearbyPlaceLatLng.lat, longitude = nearbyPlaceLatLng.lng))
                             getRoute(ORIGIN_TO_DESTINATION)
                             googleMapX?.updateDefaultCamera()
                         }

@@ -665,6 +665,7 @@ final class Backend {
                 "travel_status_id", t.status,
                 "uuid", t.uuid,
                 "access_code", t.accessCode,
+                "cancel_reason_id", t.cancelReason,
                 "driver", driver);
     }
 
