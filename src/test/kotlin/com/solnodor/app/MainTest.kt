@@ -111,10 +111,16 @@ class MainTest {
         val main = mainScreen()
         val drawer = main.findViewById<NavigationView>(R.id.nav_view)
         assertEquals(globals().username, drawer.getHeaderView(0).findViewById<TextView>(R.id.nav_header_username).text.toString())
-        drawer.menu.performIdentifierAction(R.id.actionPrivacyPolice, 0)
-        val page = idleUntilStarted(main, WebViewActivity::class.java)
-        assertEquals("https://company.example/aviso-privacidad/", page.getStringExtra("param_url"))
-        assertEquals(drawer.menu.findItem(R.id.actionPrivacyPolice).title.toString(), page.getStringExtra("param_title"))
+        mapOf(
+            R.id.actionTermsAndConditions to "https://company.example/terminos-condiciones-usuario/",
+            R.id.actionPrivacyPolice to "https://company.example/aviso-privacidad/",
+            R.id.actionCommunityCode to "https://company.example/codigo-comunidad/"
+        ).forEach { (item, url) ->
+            drawer.menu.performIdentifierAction(item, 0)
+            val page = idleUntilStarted(main, WebViewActivity::class.java)
+            assertEquals(url, page.getStringExtra("param_url"))
+            assertEquals(drawer.menu.findItem(item).title.toString(), page.getStringExtra("param_title"))
+        }
 
         drawer.menu.performIdentifierAction(R.id.actionShare, 0)
         idleUntil { startedActivity(main)?.action == Intent.ACTION_CHOOSER }
@@ -185,6 +191,20 @@ class MainTest {
     }
 
     @Test
+    fun anOriginTypedIsSearchedAndPicked() {
+        val main = mainScreen()
+        main.fragment.googleMapX!!.addOriginMarker(19.4326, -99.1332, true)
+        main.findViewById<View>(R.id.txtOrigin).performClick()
+        main.findViewById<EditText>(R.id.eTxtOrigin).setText("Hospital")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val places = main.findViewById<RecyclerView>(R.id.placesRecyclerView)
+        idleUntil { places.visibility == View.VISIBLE }
+        clickFirst<RecyclerView.ViewHolder>(places)
+        idleUntil { main.text(R.id.txtOrigin) == "Hospital General" }
+        assertEquals(19.4138, main.fragment.googleMapX!!.originLatitude, 1e-9)
+    }
+
+    @Test
     fun requestingARideAsksToLogInOrWaitsForTheDriversInReach() {
         val guest = mainScreen()
         guest.findViewById<Button>(R.id.btnArre).performClick()
@@ -198,6 +218,7 @@ class MainTest {
         main.findViewById<Button>(R.id.btnArre).performClick()
         idleUntil { main.map.markers.size > 1 }
         assertTrue(main.shows(R.id.backgroundRequest))
+        idleUntil { main.text(R.id.txt_background_request_message).endsWith("#1") }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
         idleUntilAlert(main.getString(R.string.main_request_busy_drivers))
         assertTrue(main.shows(R.id.bottomFormWrapper))
