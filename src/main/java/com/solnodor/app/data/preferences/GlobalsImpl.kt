@@ -26,7 +26,6 @@ class GlobalsImpl(private val sharedPreferences: SharedPreferences): Globals {
             putString(TOKEN, token)
         }
     }
-
         get() {
         // The non-null default makes the cast hold when the key is absent; a non-String value
         // stored under this key throws.
@@ -39,7 +38,6 @@ class GlobalsImpl(private val sharedPreferences: SharedPreferences): Globals {
             putString(TOKEN_PUSH, token)
         }
     }
-
         get() {
         return sharedPreferences.getString(TOKEN_PUSH,"") as String
     }
@@ -50,7 +48,6 @@ class GlobalsImpl(private val sharedPreferences: SharedPreferences): Globals {
             putString(TELEPHONE, telephone)
         }
     }
-
         get() {
         return sharedPreferences.getString(TELEPHONE,"") as String
     }
@@ -61,7 +58,6 @@ class GlobalsImpl(private val sharedPreferences: SharedPreferences): Globals {
             putString(USERNAME, telephone)
         }
     }
-
         get() {
         return sharedPreferences.getString(USERNAME,"") as String
     }
@@ -72,7 +68,6 @@ class GlobalsImpl(private val sharedPreferences: SharedPreferences): Globals {
             putString(CURRENT_PROMO, promo)
         }
     }
-
         get() {
         return sharedPreferences.getString(CURRENT_PROMO,"") as String
     }
@@ -83,7 +78,6 @@ class GlobalsImpl(private val sharedPreferences: SharedPreferences): Globals {
             putString(PROMO_CUPON_VALUE, promo)
         }
     }
-
         get() {
         return sharedPreferences.getString(PROMO_CUPON_VALUE,"") as String
     }

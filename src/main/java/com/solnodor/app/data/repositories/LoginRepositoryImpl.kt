@@ -34,12 +34,10 @@ class LoginRepositoryImpl(private val arreApi: ArreApi, private val globals: Glo
                 it.configuration?.promoMessage?.let { message ->
                     globals.promoMessage =
                         message
-                    
                 }
                 it.configuration?.promoCouponValue?.let { message ->
                     globals.promoCuponValue =
                         message
-                    
                 }
             }
             loginResponse
@@ -65,12 +63,10 @@ class LoginRepositoryImpl(private val arreApi: ArreApi, private val globals: Glo
                 it.configuration?.promoMessage?.let { message ->
                     globals.promoMessage =
                         message
-                    
                 }
                 it.configuration?.promoCouponValue?.let { message ->
                     globals.promoCuponValue =
                         message
-                    
                 }
             }
             loginResponse
