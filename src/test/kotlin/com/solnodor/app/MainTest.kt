@@ -90,12 +90,24 @@ class MainTest {
         Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(data))
     }
 
-    private fun <T : RecyclerView.ViewHolder> clickFirst(recyclerView: RecyclerView) {
+    /** Binds the list's first row as the RecyclerView would and taps it. */
+    private fun clickFirst(recyclerView: RecyclerView) {
         @Suppress("UNCHECKED_CAST")
-        val adapter = recyclerView.adapter as RecyclerView.Adapter<T>
+        val adapter = recyclerView.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         val holder = adapter.onCreateViewHolder(recyclerView, 0)
         adapter.onBindViewHolder(holder, 0)
         holder.itemView.performClick()
+    }
+
+    /** From a set origin, opens the top form, types the query in the field and picks the first place found. */
+    private fun searchAndPickFirst(main: MainActivity, field: Int, query: String) {
+        main.fragment.googleMapX!!.addOriginMarker(19.4326, -99.1332, true)
+        main.findViewById<View>(R.id.txtOrigin).performClick()
+        main.findViewById<EditText>(field).setText(query)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        val places = main.findViewById<RecyclerView>(R.id.placesRecyclerView)
+        idleUntil { places.visibility == View.VISIBLE }
+        clickFirst(places)
     }
 
     @Test
@@ -165,13 +177,7 @@ class MainTest {
     @Test
     fun destinationSearchedPickedAndRememberedDrawsTheRouteWithItsMinutes() {
         val main = mainScreen()
-        main.fragment.googleMapX!!.addOriginMarker(19.4326, -99.1332, true)
-        main.findViewById<View>(R.id.txtOrigin).performClick()
-        main.findViewById<EditText>(R.id.eTxtDestination).setText("Mercado")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-        val places = main.findViewById<RecyclerView>(R.id.placesRecyclerView)
-        idleUntil { places.visibility == View.VISIBLE }
-        clickFirst<RecyclerView.ViewHolder>(places)
+        searchAndPickFirst(main, R.id.eTxtDestination, "Mercado")
 
         idleUntil { main.map.polylines.isNotEmpty() }
         val route = Server.call("GET", "maps/api/directions/json?origin=19.4326,-99.1332&destination=19.4412,-99.1361&key=k")
@@ -186,20 +192,14 @@ class MainTest {
         val recent = main.findViewById<RecyclerView>(R.id.destinationsRecyclerView)
         idleUntil { recent.adapter!!.itemCount == 1 && recent.visibility == View.VISIBLE }
         main.fragment.googleMapX!!.setDestinationCoordinates("", 0.0, 0.0)
-        clickFirst<RecyclerView.ViewHolder>(recent)
+        clickFirst(recent)
         assertEquals(19.4412, main.fragment.googleMapX!!.destinationLatitude, 1e-9)
     }
 
     @Test
     fun anOriginTypedIsSearchedAndPicked() {
         val main = mainScreen()
-        main.fragment.googleMapX!!.addOriginMarker(19.4326, -99.1332, true)
-        main.findViewById<View>(R.id.txtOrigin).performClick()
-        main.findViewById<EditText>(R.id.eTxtOrigin).setText("Hospital")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        val places = main.findViewById<RecyclerView>(R.id.placesRecyclerView)
-        idleUntil { places.visibility == View.VISIBLE }
-        clickFirst<RecyclerView.ViewHolder>(places)
+        searchAndPickFirst(main, R.id.eTxtOrigin, "Hospital")
         idleUntil { main.text(R.id.txtOrigin) == "Hospital General" }
         assertEquals(19.4138, main.fragment.googleMapX!!.originLatitude, 1e-9)
     }
