@@ -2,11 +2,7 @@ package com.solnodor.app
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson
-import com.solnodor.app.domain.entities.Travel
-import com.solnodor.app.domain.entities.TravelData
 import com.solnodor.app.ui.activities.HistoryActivity
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,23 +25,13 @@ class HistoryTest {
         return list
     }
 
-    private fun finishedTravel(token: String) {
-        val data = TravelData(19.4326, -99.1332, "Zócalo", 19.4270, -99.1677, "Ángel", 1, 0, 3, null, 1, "")
-        Server.call("POST", "api/v1/client/travel/request", JSONObject(Gson().toJson(Travel(data))), token)
-        val uuid = Server.call("GET", "api/v1/client/travel/current_travel", token = token)
-            .getJSONObject("data").getString("uuid")
-        for (status in listOf(2, 4, 5)) {
-            Server.call("POST", "stub/driver/travel/$uuid/status", JSONObject().put("status", status).put("driver_id", 6))
-        }
-    }
-
     private fun RecyclerView.rowText(id: Int) = findViewHolderForAdapterPosition(0)!!.itemView
         .findViewById<TextView>(id).text.toString()
 
     @Test
     fun finishedTravelIsListed() {
         globals().token = Server.login(Server.newUser())
-        finishedTravel(globals().token)
+        Server.finishedTravel(globals().token)
 
         val list = openHistory()
         idleUntil { list.findViewHolderForAdapterPosition(0) != null }

@@ -18,8 +18,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.RemoteMessage
+import com.solnodor.app.domain.entities.events.DriverData
 import com.solnodor.app.services.FetchAddressIntentService
 import com.solnodor.app.services.MyFirebaseMessagingService
+import com.solnodor.app.ui.activities.DriverActivity
+import com.solnodor.app.ui.activities.HistoryActivity
 import com.solnodor.app.ui.activities.LoginActivity
 import com.solnodor.app.ui.activities.MainActivity
 import com.solnodor.app.ui.activities.WebViewActivity
@@ -29,6 +32,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -133,6 +137,9 @@ class MainTest {
             assertEquals(url, page.getStringExtra("param_url"))
             assertEquals(drawer.menu.findItem(item).title.toString(), page.getStringExtra("param_title"))
         }
+
+        drawer.menu.performIdentifierAction(R.id.actionHistory, 0)
+        idleUntilStarted(main, HistoryActivity::class.java)
 
         drawer.menu.performIdentifierAction(R.id.actionShare, 0)
         idleUntil { startedActivity(main)?.action == Intent.ACTION_CHOOSER }
@@ -246,6 +253,9 @@ class MainTest {
         idleUntil { main.shows(R.id.travelWrapper) }
         assertEquals("Ana Torres", main.text(R.id.txtDriverName))
         assertEquals("ABC-101", main.text(R.id.txtLicensePlate))
+        main.findViewById<View>(R.id.imgDriver).performClick()
+        val driver = idleUntilStarted(main, DriverActivity::class.java).getParcelableExtra<DriverData>("DRIVER")!!
+        assertEquals("Ana Torres" to "ABC-101", driver.name to driver.plaque)
 
         main.findViewById<View>(R.id.txtCallTelephone).performClick()
         assertEquals("tel:5550000101", shadowOf(main).nextStartedActivity.data.toString())
@@ -265,8 +275,9 @@ class MainTest {
         assertTrue(driverAt())
         driverMoves(uuid, 4)
         idleUntil { main.text(R.id.txtDriverLegend) == main.getString(R.string.main_travel_on_travel_label) }
-        driverMoves(uuid, 5)
-        idleUntil { main.shows(R.id.bottomFormWrapper) && !main.shows(R.id.travelWrapper) }
+        driverMoves(uuid, 6)
+        idleUntil { main.supportFragmentManager.findFragmentByTag("EndTravelDialog") != null }
+        assertTrue(main.shows(R.id.bottomFormWrapper) && !main.shows(R.id.travelWrapper))
     }
 
     @Test
@@ -301,6 +312,7 @@ class MainTest {
             Server.call("GET", "api/v1/guest/travel/$code").getJSONObject("data").optInt("cancel_reason_id") == 3
         }
         assertTrue(main.shows(R.id.bottomFormWrapper))
+        assertNull(main.supportFragmentManager.findFragmentByTag("EndTravelDialog"))
     }
 
     @Test
@@ -315,7 +327,7 @@ class MainTest {
         idleUntil { main.shows(R.id.travelWrapper) && main.text(R.id.txtDriverName) == "Elena Ortiz" }
         assertFalse(main.shows(R.id.txtShareTravel))
         assertFalse(main.shows(R.id.txtCancelTravel))
-        driverMoves(uuid, 5)
+        driverMoves(uuid, 6)
     }
 
     @Test

@@ -6,6 +6,9 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.google.gson.Gson
+import com.solnodor.app.domain.entities.Travel
+import com.solnodor.app.domain.entities.TravelData
 import org.robolectric.RuntimeEnvironment
 import com.solnodor.app.data.preferences.GlobalsImpl
 import com.solnodor.app.data.preferences.PreferencesHelper
@@ -80,6 +83,15 @@ object Server {
             .put("name", "User $telephone").put("telephone", telephone)
             .put("email", "$telephone@mail.example").put("password", password)))
         return telephone
+    }
+
+    /** A travel requested by the user and finished by driver 6; returns its access code. */
+    fun finishedTravel(token: String): String {
+        val data = TravelData(19.4326, -99.1332, "Zócalo", 19.4270, -99.1677, "Ángel", 1, 0, 3, null, 1, "")
+        call("POST", "api/v1/client/travel/request", JSONObject(Gson().toJson(Travel(data))), token)
+        val uuid = call("GET", "api/v1/client/travel/current_travel", token = token).getJSONObject("data").getString("uuid")
+        return listOf(2, 4, 6).map { call("POST", "stub/driver/travel/$uuid/status", JSONObject().put("status", it).put("driver_id", 6)) }
+            .last().getJSONObject("travel").getString("access_code")
     }
 
     fun login(user: String, password: String = "secret1"): String =

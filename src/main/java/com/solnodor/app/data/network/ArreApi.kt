@@ -17,6 +17,7 @@ import com.solnodor.app.domain.entities.TravelResponse
 import com.solnodor.app.domain.entities.maps.NearbyPlaceLatLngResponse
 import com.solnodor.app.domain.entities.maps.NearbySearchResponse
 import com.solnodor.app.domain.entities.requests.CancelTravelReasonRequest
+import com.solnodor.app.domain.entities.requests.RateDriverRequest
 import com.solnodor.app.domain.entities.requests.RecoveryConfirmRequest
 import com.solnodor.app.domain.entities.requests.RecoveryRequest
 import com.solnodor.app.domain.entities.requests.ValidateCouponRequest
@@ -124,6 +125,13 @@ interface ArreApi {
         @Header("Authorization") authorizationHeader: String?,
         @Body travel: CancelTravelReasonRequest
     ): CancelTravelReasonResponse?
+
+    @Headers("Content-Type: application/json")
+    @POST("v1/client/driver/rate")
+    suspend fun rateDriver(
+        @Header("Authorization") authorizationHeader: String,
+        @Body request: RateDriverRequest
+    )
 
     companion object {
         val ERROR: String

@@ -9,6 +9,8 @@ import androidx.lifecycle.ViewModelProviders
 
 import com.solnodor.app.R
 import com.solnodor.app.data.network.ArreServices
+import com.solnodor.app.data.preferences.GlobalsImpl
+import com.solnodor.app.data.preferences.PreferencesHelper
 import com.solnodor.app.data.repositories.DriverRepositoryImpl
 import com.solnodor.app.domain.entities.events.DriverData
 import com.solnodor.app.domain.repositories.DriverRepository
@@ -59,7 +61,8 @@ class DriverActivity : BaseActivity() {
 
     private fun setRepository() {
         val remoteDataSource = ArreServices.instance
-        repository = DriverRepositoryImpl(remoteDataSource)
+        val localDataSource = GlobalsImpl(PreferencesHelper.getPreferences(this))
+        repository = DriverRepositoryImpl(remoteDataSource, localDataSource)
     }
 
     private fun setViewModel() {

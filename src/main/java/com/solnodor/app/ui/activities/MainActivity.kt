@@ -117,6 +117,7 @@ class MainActivity : BaseActivity() {
         nav_view.setNavigationItemSelectedListener {
             Log.d(TAG, "Opcion seleccionada $it")
             when(it.itemId){
+                R.id.actionHistory -> this.openActivity(HistoryActivity::class.java)
                 R.id.actionTermsAndConditions -> {
                     val bundle = Bundle()
                     bundle.putString("param_url", "https://company.example/terminos-condiciones-usuario/")

@@ -49,6 +49,7 @@ import com.solnodor.app.domain.socket.SenderSocket
 import com.solnodor.app.extensions.hideKeyboard
 import com.solnodor.app.extensions.hideProgressTravelDialog
 import com.solnodor.app.extensions.onTextChange
+import com.solnodor.app.extensions.openActivity
 import com.solnodor.app.extensions.showAlert
 import com.solnodor.app.extensions.showLoginActivity
 import com.solnodor.app.extensions.showProgressTravelDialog
@@ -56,6 +57,7 @@ import com.solnodor.app.extensions.showRegisterActivity
 import com.solnodor.app.extensions.toLocation
 import com.solnodor.app.permissions.PermissionsHelper
 import com.solnodor.app.services.FetchAddressIntentService
+import com.solnodor.app.ui.activities.DriverActivity
 import com.solnodor.app.ui.activities.MainActivity
 import com.solnodor.app.ui.activities.base.BaseActivity
 import com.solnodor.app.ui.activities.base.hideProgress
@@ -853,7 +855,9 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
         requireView().findViewById<AppCompatTextView>(R.id.txtTravelDestination).text = travel.originAdress
         setPendingMinutes(5)
 
-        requireView().findViewById<AppCompatImageView>(R.id.imgDriver).setOnClickListener { }
+        requireView().findViewById<AppCompatImageView>(R.id.imgDriver).setOnClickListener {
+            requireActivity().openActivity(DriverActivity::class.java, bundle = Bundle().apply { putParcelable("DRIVER", driverData) })
+        }
 
         requireView().findViewById<AppCompatTextView>(R.id.txtCallTelephone).setOnClickListener { _ ->
             AnalitycsHelper.Events.callDriver(
@@ -925,7 +929,9 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
             startActivity(intent)
         }
 
-        requireView().findViewById<AppCompatImageView>(R.id.imgDriver).setOnClickListener { }
+        requireView().findViewById<AppCompatImageView>(R.id.imgDriver).setOnClickListener {
+            requireActivity().openActivity(DriverActivity::class.java, bundle = Bundle().apply { putParcelable("DRIVER", driverData) })
+        }
 
         setMode(TRAVEL)
     }

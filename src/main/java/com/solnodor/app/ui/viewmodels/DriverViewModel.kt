@@ -1,7 +1,10 @@
 package com.solnodor.app.ui.viewmodels
 
+import androidx.lifecycle.viewModelScope
 import com.solnodor.app.domain.repositories.DriverRepository
 import com.solnodor.app.ui.viewmodels.base.BaseViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * View model for driver actions, backed by DriverRepository.
@@ -13,6 +16,8 @@ class DriverViewModel(private val driverRepository: DriverRepository) : BaseView
     }
 
     fun rateDriver(score: Float) {
-
+        viewModelScope.launch(Dispatchers.IO) {
+            driverRepository.rateDriver(score)
+        }
     }
 }

@@ -24,8 +24,9 @@ final class Backend {
     static final int ACCEPTED = 2;
     static final int PRE_STARTED = 3;
     static final int STARTED = 4;
-    static final int FINISHED = 5;
-    static final int CANCELED_USER = 6;
+    // 5, 6 and 7 end a travel, with the numbers the app reads.
+    static final int CANCELED_USER = 5;
+    static final int FINISHED = 6;
     static final int CANCELED_DRIVER = 7;
 
     static final class User {
@@ -46,6 +47,8 @@ final class Backend {
         String photoUrl;
         double fee;
         double stars;
+        double scoreSum;
+        int scoreCount;
         double lat;
         double lng;
     }
@@ -411,7 +414,7 @@ final class Backend {
         if (t == null || t.user != user) {
             return Reply.of(404, Json.obj("data", null, "message", "Viaje no encontrado"));
         }
-        if (t.status >= FINISHED) {
+        if (t.status >= CANCELED_USER) {
             return Reply.of(409, Json.obj("data", null, "message", "El viaje ya terminó o fue cancelado"));
         }
         t.status = CANCELED_USER;
@@ -496,9 +499,34 @@ final class Backend {
         return Reply.ok(Json.obj("data", out));
     }
 
+    /** POST v1/client/driver/rate {"score"}: rates the driver of the user's current or latest travel. */
+    synchronized Reply rateDriver(String token, JsonObject body) {
+        User user = tokens.get(token);
+        if (user == null) {
+            return unauthorized();
+        }
+        Double score = Json.num(body, "score");
+        if (score == null || score < 0 || score > 5) {
+            return Reply.of(400, Json.obj("message", "score debe estar entre 0 y 5", "status", "error"));
+        }
+        Driver driver = null;
+        for (Travel t : travels.values()) {
+            if (t.user == user && t.driver != null) {
+                driver = t.driver; // the latest one wins
+            }
+        }
+        if (driver == null) {
+            return Reply.of(404, Json.obj("message", "No tienes un viaje con conductor para calificar", "status", "error"));
+        }
+        driver.scoreSum += score;
+        driver.scoreCount++;
+        driver.stars = driver.scoreSum / driver.scoreCount;
+        return Reply.ok(Json.obj("message", "Gracias por calificar a " + driver.name, "status", "ok"));
+    }
+
     // ---------------------------------------------------------------- travels (driver side stand-in)
 
-    /** POST /stub/driver/travel/{uuid}/status {"status": 2|3|4|5|7, "driver_id"} */
+    /** POST /stub/driver/travel/{uuid}/status {"status": 2|3|4|6|7, "driver_id"} */
     synchronized Reply driverStatus(String uuid, JsonObject body) {
         Travel t = travels.get(uuid);
         if (t == null) {
@@ -507,7 +535,7 @@ final class Backend {
         Double statusValue = Json.num(body, "status");
         int status = statusValue == null ? 0 : statusValue.intValue();
         if (status != ACCEPTED && status != PRE_STARTED && status != STARTED && status != FINISHED && status != CANCELED_DRIVER) {
-            return Reply.of(400, Json.obj("message", "status debe ser 2, 3, 4, 5 o 7"));
+            return Reply.of(400, Json.obj("message", "status debe ser 2, 3, 4, 6 o 7"));
         }
         String refusal = refuseMove(t, status);
         if (refusal != null) {
@@ -560,7 +588,7 @@ final class Backend {
 
     private String refuseMove(Travel t, int to) {
         int from = t.status;
-        if (from >= FINISHED) {
+        if (from >= CANCELED_USER) {
             return "El viaje ya terminó o fue cancelado (estado " + from + ")";
         }
         if (from == OPEN && expired(t) && to != CANCELED_DRIVER) {
@@ -651,6 +679,7 @@ final class Backend {
                 "plaque_number", d.plaqueNumber,
                 "telephone", d.telephone,
                 "vehicule", d.vehicule,
+                "stars", d.stars,
                 "latitude", d.lat,
                 "longitude", d.lng);
         return Json.obj(

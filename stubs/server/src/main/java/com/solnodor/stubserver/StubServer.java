@@ -198,6 +198,8 @@ public final class StubServer {
                         return backend.requestTravel(token, json);
                     } else if (p.equals("v1/client/travel/cancel")) {
                         return backend.cancelTravel(token, json);
+                    } else if (p.equals("v1/client/driver/rate")) {
+                        return backend.rateDriver(token, json);
                     } else if (p.equals("v1/client/travel/cancel/reason")) {
                         return backend.cancelReason(token, json);
                     } else if (p.equals("v1/client/travel/validate/coupon")) {
