@@ -499,7 +499,7 @@ final class Backend {
         return Reply.ok(Json.obj("data", out));
     }
 
-    /** POST v1/client/driver/rate {"score"}: rates the driver of the user's current or latest travel. */
+    /** POST v1/client/driver/rate {"score"}: rates the driver of the user's current or latest travel that has one. */
     synchronized Reply rateDriver(String token, JsonObject body) {
         User user = tokens.get(token);
         if (user == null) {
