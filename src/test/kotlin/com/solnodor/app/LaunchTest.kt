@@ -8,7 +8,9 @@ import com.solnodor.app.ui.activities.SplashActivity
 import com.solnodor.app.ui.fragments.MainFragment
 import com.solnodor.app.ui.recovery.RecoveryActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +54,7 @@ class LaunchTest {
 
         idleUntilStarted(launch(), MainActivity::class.java)
         assertEquals("", globals().username)
+        assertFalse(globals().isLoginActive)
     }
 
     @Test
@@ -63,5 +66,8 @@ class LaunchTest {
         val travel = Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/travelAB12"))
         val toMain = idleUntilStarted(launch(travel), MainActivity::class.java)
         assertEquals("https://links.example/travelAB12", toMain.getStringExtra(MainActivity.PARAM_DYNAMIC_LINK))
+
+        val other = Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/promo"))
+        assertNull(idleUntilStarted(launch(other), MainActivity::class.java).getStringExtra(MainActivity.PARAM_DYNAMIC_LINK))
     }
 }

@@ -1,5 +1,6 @@
 package com.solnodor.app
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -15,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(ServerTestRunner::class)
 class LoginTest {
@@ -79,6 +81,7 @@ class LoginTest {
             JSONObject().put("user", JSONObject().put("telephone", Server.uniqueTelephone()).put("token", fbToken)))
         AccessToken.setCurrentAccessToken(AccessToken(fbToken))
         val activity = loginScreen()
+        shadowOf(activity).callOnActivityResult(64206, Activity.RESULT_CANCELED, null)
         activity.btnFb.performClick()
         idleUntilStarted(activity, MainActivity::class.java)
         assertTrue(globals().token.isNotEmpty())

@@ -7,7 +7,10 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
+import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
+import android.support.v4.os.ResultReceiver
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -155,22 +158,33 @@ class MainTest {
     @Implements(Geocoder::class)
     class AddressBook {
         companion object {
-            var addresses: List<Address> = emptyList()
+            var addresses: List<Address>? = emptyList()
         }
 
         @Implementation
-        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = addresses.take(maxResults)
+        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address>? = addresses?.take(maxResults)
     }
 
     @Test
     @Config(shadows = [AddressBook::class])
     fun originComesFromTheLastKnownLocationWithItsAddress() {
         val locationManager = app.getSystemService(LocationManager::class.java)
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+        val location = Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 19.4326
             longitude = -99.1332
             time = System.currentTimeMillis()
-        })
+        }
+        AddressBook.addresses = null
+        val results = mutableListOf<Int>()
+        val receiver = object : ResultReceiver(null) {
+            override fun onReceiveResult(resultCode: Int, resultData: Bundle?) { synchronized(results) { results += resultCode } }
+        }
+        Robolectric.buildIntentService(FetchAddressIntentService::class.java, Intent()
+            .putExtra("com.google.android.gms.location.sample.locationaddress.RECEIVER", receiver)
+            .putExtra("com.google.android.gms.location.sample.locationaddress.LOCATION_DATA_EXTRA", location)).create().startCommand(0, 1)
+        idleUntil { synchronized(results) { results == listOf(1) } }
+
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
         AddressBook.addresses = listOf(Address(Locale.getDefault()).apply { setAddressLine(0, "Plaza de la Constitución") })
 
         val main = mainScreen()
@@ -182,11 +196,28 @@ class MainTest {
     }
 
     @Test
+    fun withoutAKnownLocationTheFirstFixGivesTheOrigin() {
+        val main = mainScreen()
+        val locationManager = app.getSystemService(LocationManager::class.java)
+        listOf(19.4326, 19.4400).forEach { fix ->
+            shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = fix
+                longitude = -99.1332
+                time = System.currentTimeMillis()
+                elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+            })
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+        }
+        assertEquals(19.4326, main.fragment.googleMapX!!.originLatitude, 1e-9)
+    }
+
+    @Test
     fun destinationSearchedPickedAndRememberedDrawsTheRouteWithItsMinutes() {
         val main = mainScreen()
         searchAndPickFirst(main, R.id.eTxtDestination, "Mercado")
 
         idleUntil { main.map.polylines.isNotEmpty() }
+        assertTrue(main.map.cameraPosition.zoom > 10)
         val route = Server.call("GET", "maps/api/directions/json?origin=19.4326,-99.1332&destination=19.4412,-99.1361&key=k")
         val minutes = route.getJSONArray("routes").getJSONObject(0).getJSONArray("legs").getJSONObject(0)
             .getJSONObject("duration").getInt("value") / 60
@@ -230,6 +261,19 @@ class MainTest {
         idleUntilAlert(main.getString(R.string.main_request_busy_drivers))
         assertTrue(main.shows(R.id.bottomFormWrapper))
         assertEquals(1, main.map.markers.size)
+    }
+
+    @Test
+    fun leavingTheScreenWhileARideIsRequestedAndAPlaceSearchedStopsBoth() {
+        loggedIn()
+        val main = mainScreen()
+        main.fragment.googleMapX!!.addOriginMarker(19.4326, -99.1332, true)
+        main.fragment.googleMapX!!.setDestinationCoordinates("Mercado del Norte", 19.4412, -99.1361)
+        main.findViewById<Button>(R.id.btnArre).performClick()
+        idleUntil { main.text(R.id.txt_background_request_message).endsWith("#1") }
+        main.findViewById<EditText>(R.id.eTxtDestination).setText("Mercado")
+        controllers.removeAt(controllers.lastIndex).pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
     }
 
     @Test
@@ -278,6 +322,8 @@ class MainTest {
         driverMoves(uuid, 6)
         idleUntil { main.supportFragmentManager.findFragmentByTag("EndTravelDialog") != null }
         assertTrue(main.shows(R.id.bottomFormWrapper) && !main.shows(R.id.travelWrapper))
+        main.fragment.googleMapX!!.run { addOriginMarker(19.4000, -99.1000, true); updateDefaultCamera() }
+        assertEquals(17f, main.map.cameraPosition.zoom)
     }
 
     @Test
@@ -328,6 +374,16 @@ class MainTest {
         assertFalse(main.shows(R.id.txtShareTravel))
         assertFalse(main.shows(R.id.txtCancelTravel))
         driverMoves(uuid, 6)
+
+        listOf("https://travel.example/", "https://links.example/travel AB12").forEach {
+            assertTrue(mainScreen(Intent(app, MainActivity::class.java).putExtra(MainActivity.PARAM_DYNAMIC_LINK, it)).shows(R.id.bottomFormWrapper))
+        }
+    }
+
+    @Test
+    fun aDistanceRoundedToOneKilometreReadsInKilometres() {
+        val distance = mainScreen().fragment.viewModel.calculateDistance(Location("a"), Location("b").apply { latitude = 0.0091 })
+        assertTrue(distance.second.endsWith(" km."))
     }
 
     @Test

@@ -49,12 +49,15 @@ class PushTest {
             "driver_data" to """{"plaque":"ABC-101","stars":4.8,"name":"Ana Torres","photo_url":"","telephone":"1"}""")
         push("operation" to "driver_cancel_travel", "uuid" to "u2", "push_message" to "El conductor canceló tu viaje",
             "data_travel" to """{"travel_status_id":7,"uuid":"u2"}""")
+        push("operation" to "driver_start_travel", "uuid" to "u3", "data_travel" to """{"travel_status_id":4,"uuid":"u3"}""")
+        push("operation" to "driver_end_travel", "uuid" to "u4", "data_travel" to """{"travel_status_id":6,"uuid":"u4"}""")
         EventBus.getDefault().unregister(received)
+        assertEquals(listOf("u1", "u2", "u3", "u4"), received.events.map { it.uuid })
 
         val accepted = received.events.first()
         assertEquals(2, accepted.dataTravel.travelStatusId)
         assertEquals("Ana Torres", accepted.driverData?.name)
-        val cancelled = received.events.last()
+        val cancelled = received.events[1]
         assertEquals("u2", cancelled.uuid)
         assertEquals(7, cancelled.dataTravel.travelStatusId)
         assertNull(cancelled.driverData)

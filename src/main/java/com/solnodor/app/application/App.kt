@@ -46,7 +46,7 @@ object App {
     }
 
     fun showProgressDialog(fragmentManager: FragmentManager) {
-        val dialog = fragmentManager.findFragmentByTag("ProgressTravelDialog")
+        val dialog = fragmentManager.findFragmentByTag("ProgressDialog")
         if (dialog is ProgressDialog)
             progressDialog = dialog
 
@@ -58,7 +58,7 @@ object App {
         progressDialog = ProgressDialog.newInstance()
 
         try {
-            progressDialog?.show(fragmentManager,"ProgressTravelDialog")
+            progressDialog?.show(fragmentManager,"ProgressDialog")
         } catch (e: IllegalStateException) {
             Log.e("ProgressTravelDialog", e.message)
         }

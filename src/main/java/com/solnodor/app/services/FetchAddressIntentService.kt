@@ -52,7 +52,7 @@ class FetchAddressIntentService: IntentService("FetchAddressIntentService") {
                 }
 
                 // Result code 1 reports a failure, 0 a found address
-                if (addresses.isEmpty()) {
+                if (addresses.isNullOrEmpty()) {
                     // A blank message means the lookup ran without error but matched nothing, so
                     // the default text is logged and sent instead.
                     deliverResultToReceiver(1, errorMessage.ifBlank {

@@ -51,6 +51,8 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
 
         const val PUSH_SERVICE_NOTIFY_CLIENT = "request_service_notify_client"
         const val PUSH_DRIVER_CANCEL_TRAVEL = "driver_cancel_travel"
+        const val PUSH_DRIVER_START_TRAVEL = "driver_start_travel"
+        const val PUSH_DRIVER_END_TRAVEL = "driver_end_travel"
 
         /**
          * Runs before every notification. Registering a channel ID that already exists does not
@@ -145,10 +147,10 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
 
     private fun processStartTravel(data: Map<String, String>) {
         val operation = data["operation"]
-        if (operation != PUSH_SERVICE_NOTIFY_CLIENT) {
+        if (operation != PUSH_DRIVER_START_TRAVEL) {
             Log.d(
                 javaClass.simpleName,
-                "La operacion es diferente a $PUSH_SERVICE_NOTIFY_CLIENT puede generar error al parsear"
+                "La operacion es diferente a $PUSH_DRIVER_START_TRAVEL puede generar error al parsear"
             )
             return
         }
@@ -167,10 +169,10 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
 
     private fun processEndTravel(data: Map<String, String>) {
         val operation = data["operation"]
-        if (operation != PUSH_SERVICE_NOTIFY_CLIENT) {
+        if (operation != PUSH_DRIVER_END_TRAVEL) {
             Log.d(
                 javaClass.simpleName,
-                "La operacion es diferente a $PUSH_SERVICE_NOTIFY_CLIENT puede generar error al parsear"
+                "La operacion es diferente a $PUSH_DRIVER_END_TRAVEL puede generar error al parsear"
             )
             return
         }

@@ -13,8 +13,14 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.HashMap;
 
 public class FusedLocationProviderClient {
+    /** The LocationManager listener that serves each callback, shared by all clients. */
+    private static final Map<LocationCallback, LocationListener> LISTENERS =
+            Collections.synchronizedMap(new HashMap<LocationCallback, LocationListener>());
+
     private final Context context;
 
     FusedLocationProviderClient(Context context) {
@@ -87,6 +93,7 @@ public class FusedLocationProviderClient {
             public void onProviderDisabled(String provider) {
             }
         };
+        LISTENERS.put(callback, listener);
         try {
             for (String provider : manager.getProviders(true)) {
                 if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
@@ -99,5 +106,15 @@ public class FusedLocationProviderClient {
         } catch (SecurityException e) {
             return Tasks.forException(e);
         }
+    }
+
+    /** Stops the updates that requestLocationUpdates started for callback. */
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = LISTENERS.remove(callback);
+        LocationManager manager = locationManager();
+        if (listener != null && manager != null) {
+            manager.removeUpdates(listener);
+        }
+        return Tasks.forResult(null);
     }
 }

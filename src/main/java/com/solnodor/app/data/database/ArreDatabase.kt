@@ -14,7 +14,7 @@ abstract class ArreDatabase : RoomDatabase() {
         operator fun invoke(context: Context): ArreDatabase? {
             if (instance == null)
                 synchronized(ArreDatabase::class) {
-                    instance = Room.databaseBuilder(
+                    if (instance == null) instance = Room.databaseBuilder(
                         context.applicationContext,
                         ArreDatabase::class.java,
                         "arre.db"
@@ -24,12 +24,14 @@ abstract class ArreDatabase : RoomDatabase() {
             return instance
         }
 
+        @Volatile
         private var instance: ArreDatabase? = null
 
         const val DATABASE_ERROR: Long = -1
     }
 
     fun destroyDataBase() {
+        instance?.close()
         instance = null
     }
 }

@@ -5,6 +5,7 @@ import com.solnodor.app.data.network.ArreApi
 import com.solnodor.app.domain.entities.CheckTokenDataResponse
 import com.solnodor.app.domain.preferences.Globals
 import com.solnodor.app.domain.repositories.SplashRepository
+import retrofit2.HttpException
 
 class SplashRepositoryImpl(
     private val arreApi: ArreApi,
@@ -22,7 +23,7 @@ class SplashRepositoryImpl(
             response?.error?.let {
                 Log.e(this::class.java.simpleName, it)
             }
-            globals.setLogin(true)
+            globals.setLogin(response?.data != null)
             // Missing data, configuration or promo fields leave the stored values unchanged.
             response?.data?.let {
                 globals.token = it.token
@@ -44,6 +45,7 @@ class SplashRepositoryImpl(
             response
         } catch (ex: Exception) {
             Log.e(this::class.java.simpleName, ex.message)
+            if ((ex as? HttpException)?.code() == 401) globals.setLogin(false)
             null
         }
     }

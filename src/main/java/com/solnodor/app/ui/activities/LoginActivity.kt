@@ -45,7 +45,7 @@ import org.json.JSONObject
 class LoginActivity : BaseActivity() {
 
     companion object {
-        val TAG = this::class.java.simpleName
+        val TAG = LoginActivity::class.java.simpleName
     }
 
     private lateinit var viewModel: LoginViewModel
@@ -219,6 +219,7 @@ class LoginActivity : BaseActivity() {
                                     if (tokenPush.isNotEmpty()) repositoryPush.registerPush(tokenPush)
                                 }
                                 this@LoginActivity.showMainActivity()
+                                finish()
                                 return
 
 
@@ -247,8 +248,9 @@ class LoginActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Forwards the result to the Facebook SDK so the callback registered in facebookLogin
-        // fires. callbackManager is assigned there.
-        callbackManager.onActivityResult(requestCode, resultCode, data)
+        // fires. callbackManager is assigned there, so a result before any Facebook tap is not
+        // forwarded.
+        if (::callbackManager.isInitialized) callbackManager.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
     }
 

@@ -34,7 +34,7 @@ class MainActivity : BaseActivity() {
 
     companion object {
         var PARAM_DYNAMIC_LINK = "PARAM_DYNAMIC_LINK"
-        val TAG: String = javaClass.simpleName
+        val TAG: String = MainActivity::class.java.simpleName
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -66,7 +66,7 @@ class SplashActivity : BaseActivity() {
                 val deepLink = it.link
                 ArreLog.d(TAG, "Info for dynamic link")
                 ArreLog.d(TAG, "link: $deepLink")
-                continueFlow("$deepLink")
+                continueFlow(deepLink?.toString())
             } else {
                 continueFlow()
             }
@@ -79,8 +79,9 @@ class SplashActivity : BaseActivity() {
 
     private fun continueFlow(link: String? = null)  {
         link ?.let {
-            // "/travel" is tested first, so a link containing both paths opens the dashboard.
-            if(it.contains("/travel")) showDashboard(it) else if(it.contains("/changeUser/")) showChangePassword(it)
+            // "/travel" is tested first, so a link containing both paths opens the dashboard. A link
+            // with neither goes on as if there were no link.
+            if(it.contains("/travel")) showDashboard(it) else if(it.contains("/changeUser/")) showChangePassword(it) else null
         } ?: run {
             // The token is checked only when a login is stored. A null response or null data
             // counts as invalid.

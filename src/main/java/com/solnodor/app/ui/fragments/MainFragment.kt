@@ -133,7 +133,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
     private val handler: Handler = Handler()
 
     companion object {
-        internal val TAG = this::class.java.simpleName
+        internal val TAG = MainFragment::class.java.simpleName
 
         @IntDef(MAIN, RECENT_DESTINATIONS, SELECT_LOCATION, SEARCH, MAP, TRAVEL)
         @Retention(AnnotationRetention.SOURCE)
@@ -240,6 +240,17 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
     override fun onPause() {
         super.onPause()
         EventBus.getDefault().unregister(this)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacks(runnable)
+        handlerSearch?.removeCallbacksAndMessages(null)
+        handlerTimeout.removeCallbacksAndMessages(null)
+        receiveChannel?.run { off(); disconnect() }
+        senderChannel?.run { off(); disconnect() }
+        receiveChannel = null
+        senderChannel = null
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -463,7 +474,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
                 focusLastKnowLocation()
             },
             onDenied = {
-                requestPermissions()
+                if (shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)) requestPermissions()
             })
     }
 
@@ -491,6 +502,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
                             val locationCallback = object : LocationCallback() {
                                 override fun onLocationResult(locationResult: LocationResult?) {
                                     locationResult?.lastLocation?.let { location ->
+                                        LocationServices.getFusedLocationProviderClient(it).removeLocationUpdates(this)
                                         googleMapX?.addOriginMarker(location)
                                         initAddressIntent(location)
                                     }
@@ -726,10 +738,10 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
         //Obtenemos si se ha recibido un link dinámico
         val dataURI = activity?.intent?.extras?.getString(MainActivity.PARAM_DYNAMIC_LINK)
         dataURI?.let {
-            val uri = URI(it)
-            val sharedCode = uri.path.trim()
+            val uri = try { URI(it) } catch (e: URISyntaxException) { null }
+            val sharedCode = uri?.path?.trim().orEmpty()
             ArreLog.d(TAG, "sharedCode $sharedCode")
-            if(sharedCode.isEmpty()) {
+            if(sharedCode.length < 7) {
                 //Comparten algo que no es un viaje
                 ArreLog.d(TAG, "No lleva información de viaje. es otra cosa - $sharedCode")
                 //continua el flujo normalmente

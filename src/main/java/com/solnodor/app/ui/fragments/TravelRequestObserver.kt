@@ -47,14 +47,14 @@ class TravelRequestObserver(
                 override fun onTick(millisUntilFinished: Long) {
                   ThreadUtils.runOnUiThread {
                     ArreLog.d(MainFragment.TAG, "Valor de apu $apu")
-                    val txt = requireView().findViewById<TextView>(R.id.txt_background_request_message)
+                    val txt = view?.findViewById<TextView>(R.id.txt_background_request_message)
                     // apu is shown before it increments, so the first message reads #1.
                     txt?.text = "Conectando con el conductor cercano  #${apu++}"
                   }
                 }
 
                 override fun onFinish() {
-                  val txt = requireView().findViewById<TextView>(R.id.txt_background_request_message)
+                  val txt = view?.findViewById<TextView>(R.id.txt_background_request_message)
                   txt?.text = ""
                 }
 

@@ -129,7 +129,7 @@ class MainViewModel(private val mainRepository: MainRepository) : BaseViewModel(
         return when {
             // For example, 1250 gives "1.25 km.". The separators follow the device's default
             // locale.
-            distance > 1000 -> {
+            distance >= 1000 -> {
                 val number = distance / 1000.0
                 val formatter = DecimalFormat("#,###.00")
 

@@ -186,10 +186,12 @@ class GoogleMapX(private val context: Context, val googleMap: GoogleMap?) {
         val lng2 = driverLongitude + (originLongitude - driverLongitude)
         val fakeOrigin = LatLng(lat1, lng1)
         val fakeDestiny = LatLng(lat2, lng2)
-        latlngbound.include(fakeOrigin)
-        latlngbound.include(fakeDestiny)
+        if (isComplete() && driverLatitude != 0.0 && driverLongitude != 0.0) {
+            latlngbound.include(fakeOrigin)
+            latlngbound.include(fakeDestiny)
+        }
 
-        // points still holds the route decoded by the last drawPolyline call.
+        // points still holds the route decoded by the last drawPolyline call since restart.
         points.forEach {
             latlngbound.include(it)
         }
@@ -260,14 +262,14 @@ class GoogleMapX(private val context: Context, val googleMap: GoogleMap?) {
                 addOriginMarker(points[points.lastIndex].latitude, points[points.lastIndex].longitude)
             }
             2 -> {
-                // Rebuilt from the previous travel route's points, then markers are drawn at the
-                // stored coordinates.
+                // Rebuilt from the previous travel route's points, which then is removed, and
+                // markers are drawn at the stored coordinates.
                 travelRoute = googleMap.addPolyline(
                     PolylineOptions()
-                        .addAll(travelRoute?.points)
+                        .addAll(travelRoute?.points.orEmpty())
                         .color(Color.RED)
                         .width(5F)
-                )
+                ).also { travelRoute?.remove() }
                 travelRoute?.isVisible = true
                 addOriginMarker()
                 addDestinationMarker()
@@ -342,5 +344,10 @@ class GoogleMapX(private val context: Context, val googleMap: GoogleMap?) {
         destinationAddress = ""
         destinationLatitude = 0.0
         destinationLongitude= 0.0
+        driverLatitude = 0.0
+        driverLongitude = 0.0
+        travelRoute = null
+        driverRoute = null
+        points.clear()
     }
 }

@@ -615,6 +615,7 @@ final class Backend {
 
     /** The FCM data message the real backend would send for the travel's new status. */
     private Map<String, Object> pushMessage(Travel t) {
+        String operation = "request_service_notify_client";
         String title;
         String message;
         switch (t.status) {
@@ -627,20 +628,23 @@ final class Backend {
                 message = t.driver.name + " te espera en " + t.originAddress;
                 break;
             case STARTED:
+                operation = "driver_start_travel";
                 title = "Viaje iniciado";
                 message = "Vas rumbo a " + t.destinationAddress;
                 break;
             case FINISHED:
+                operation = "driver_end_travel";
                 title = "Viaje terminado";
                 message = "Total a pagar: $" + t.total;
                 break;
             default:
+                operation = "driver_cancel_travel";
                 title = "Viaje cancelado";
                 message = "El conductor canceló tu viaje";
                 break;
         }
         return Json.obj(
-                "operation", t.status == CANCELED_DRIVER ? "driver_cancel_travel" : "request_service_notify_client",
+                "operation", operation,
                 "uuid", t.uuid,
                 "data_travel", Json.write(dataTravel(t)),
                 "driver_data", Json.write(driverData(t)),
