@@ -13,12 +13,10 @@ public final class PolylineOptions {
     public PolylineOptions() {
     }
 
-    /** Appends the points in order; a null iterable adds nothing. */
+    /** Appends the points in order. */
     public PolylineOptions addAll(Iterable<LatLng> newPoints) {
-        if (newPoints != null) {
-            for (LatLng point : newPoints) {
-                points.add(point);
-            }
+        for (LatLng point : newPoints) {
+            points.add(point);
         }
         return this;
     }
