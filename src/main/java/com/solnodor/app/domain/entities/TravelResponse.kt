@@ -20,3 +20,6 @@ data class TravelResponse (
         val error: String?
 
 )
+
+// Timeout converted from seconds to milliseconds.
+fun TravelResponse.getTimeout(): Long = (this.timeout * 1000).toLong()

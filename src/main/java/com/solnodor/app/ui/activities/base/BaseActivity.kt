@@ -1,9 +1,11 @@
 package com.solnodor.app.ui.activities.base
 
+import android.app.Activity
 import android.view.View
 import android.view.WindowManager
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.solnodor.app.application.App
 import com.solnodor.app.ui.viewmodels.base.BaseViewModel
@@ -49,4 +51,18 @@ open class BaseActivity: AppCompatActivity() {
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
     }
 
+}
+
+fun Fragment.showProgress(indeterminateBar: ProgressBar) {
+    // A detached fragment has no activity, so neither the bar nor the touch flag changes.
+    val activity = this.activity as? Activity ?: return
+    indeterminateBar.visibility = View.VISIBLE
+    activity.window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+}
+
+fun Fragment.hideProgress(indeterminateBar: ProgressBar) {
+    val activity = this.activity as? Activity ?: return
+    indeterminateBar.visibility = View.GONE
+    // Clears the flag set by showProgress so the window takes touches again.
+    activity.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
 }
