@@ -89,10 +89,10 @@ class MainRepositoryImpl(
         }
     }
 
-    override suspend fun getPlaceLocation(id: String): NearbyPlaceLatLngResponse? {
+    override suspend fun getPlaceLocation(placeId: String): NearbyPlaceLatLngResponse? {
         return try {
             val authorization = "Bearer ${globals.token}"
-            arreApi.getPlaceLocation(authorization, id)
+            arreApi.getPlaceLocation(authorization, placeId)
         } catch (e: Exception) {
             Log.e(this::class.java.simpleName, e.message)
             null

@@ -10,6 +10,6 @@ interface Globals {
     /**
      * Login state is written through setLogin and read back through isLoginActive.
      */
-    fun setLogin(status: Boolean)
+    fun setLogin(active: Boolean)
     val isLoginActive: Boolean
 }

@@ -5,5 +5,5 @@ interface DriverRepository {
      * Both calls return nothing, so no driver data comes back to the caller.
      */
     suspend fun getDriver()
-    suspend fun rateDriver(qualify: Float)
+    suspend fun rateDriver(score: Float)
 }

@@ -7,8 +7,8 @@ interface LoginRepository {
     /**
      * login and fb both yield LoginResponse, so callers can handle either result the same way.
      */
-    suspend fun login(telephone: String, password: String): LoginResponse?
+    suspend fun login(data: String, password: String): LoginResponse?
     suspend fun fb(fbToken: String): LoginResponse?
-    suspend fun changePassword(token: String, password: String): BaseRecoveryResponse?
-    suspend fun recovery(telephone: String): BaseRecoveryResponse?
+    suspend fun changePassword(key: String, password: String): BaseRecoveryResponse?
+    suspend fun recovery(data: String): BaseRecoveryResponse?
 }

@@ -25,21 +25,21 @@ interface MainRepository {
      * The caller passes the key on every route request.
      */
     suspend fun getRoute(origin: String, destination: String, key: String): RouteResponse?
-    suspend fun requestTravel(itinerary: Travel): TravelResponse?
+    suspend fun requestTravel(travel: Travel): TravelResponse?
     /**
-     * sharedTravel looks up a trip by its id, while currentTravel takes no id.
+     * sharedTravel looks up a trip by its access code, while currentTravel takes none.
      */
-    suspend fun sharedTravel(travelId: String): CurrentTravelDataResponse?
+    suspend fun sharedTravel(accessCode: String): CurrentTravelDataResponse?
     suspend fun currentTravel(): CurrentTravelDataResponse?
-    suspend fun cancelTravel(itinerary: CancelTravel): CancelTravelResponse?
+    suspend fun cancelTravel(travel: CancelTravel): CancelTravelResponse?
     /**
      * This returns LiveData rather than a plain list, so callers observe it instead of reading it
      * once.
      */
     suspend fun getRecentDestinations(): LiveData<List<RecentDestination>>?
     suspend fun saveRecentDestination(destination: RecentDestination)
-    suspend fun coupon(voucher: String, latitude: Double, longitude: Double): ValidateDataCouponResponses?
-    suspend fun cancelTravelReason(voucher: String, option: BaseOption): CancelTravelReasonResponse?
+    suspend fun coupon(code: String, latitude: Double, longitude: Double): ValidateDataCouponResponses?
+    suspend fun cancelTravelReason(uuid: String, reason: BaseOption): CancelTravelReasonResponse?
     suspend fun getPlaceLocation(placeId: String): NearbyPlaceLatLngResponse?
-    suspend fun registerPush(token: String): RegisterResponse?
+    suspend fun registerPush(firebaseToken: String): RegisterResponse?
 }

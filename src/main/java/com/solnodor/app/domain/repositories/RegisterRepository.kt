@@ -8,5 +8,5 @@ interface RegisterRepository {
     /**
      * Unlike register, fb returns a LoginResponse rather than a RegisterResponse.
      */
-    suspend fun fb(telephone: String, nit: String): LoginResponse?
+    suspend fun fb(telephone: String, fbToken: String): LoginResponse?
 }
