@@ -37,7 +37,7 @@ class LoginTest {
         assertTrue(globals().token.isNotEmpty())
         assertEquals(telephone, globals().telephone)
         assertEquals("User $telephone", globals().username)
-        assertTrue(globals().promoCuponValue.isNotEmpty())
+        assertTrue(globals().promoCouponValue.isNotEmpty())
     }
 
     @Test

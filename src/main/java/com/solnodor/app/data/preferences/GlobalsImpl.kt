@@ -53,9 +53,9 @@ class GlobalsImpl(private val sharedPreferences: SharedPreferences): Globals {
     }
 
     override var username: String
-        set(telephone) {
+        set(username) {
         sharedPreferences.edit {
-            putString(USERNAME, telephone)
+            putString(USERNAME, username)
         }
     }
         get() {
@@ -72,14 +72,14 @@ class GlobalsImpl(private val sharedPreferences: SharedPreferences): Globals {
         return sharedPreferences.getString(CURRENT_PROMO,"") as String
     }
 
-    override var promoCuponValue: String
+    override var promoCouponValue: String
         set(promo) {
         sharedPreferences.edit {
-            putString(PROMO_CUPON_VALUE, promo)
+            putString(PROMO_COUPON_VALUE, promo)
         }
     }
         get() {
-        return sharedPreferences.getString(PROMO_CUPON_VALUE,"") as String
+        return sharedPreferences.getString(PROMO_COUPON_VALUE,"") as String
     }
 
 
@@ -92,7 +92,7 @@ class GlobalsImpl(private val sharedPreferences: SharedPreferences): Globals {
         const val TELEPHONE = "TELEPHONE"
         const val USERNAME = "USERNAME"
         const val CURRENT_PROMO = "CURRENT_PROMO"
-        const val PROMO_CUPON_VALUE = "PROMO_CUPON_VALUE"
+        const val PROMO_COUPON_VALUE = "PROMO_CUPON_VALUE"
         const val TOKEN_PUSH = "TOKEN_PUSH"
     }
 

@@ -36,7 +36,7 @@ class LoginRepositoryImpl(private val arreApi: ArreApi, private val globals: Glo
                         message
                 }
                 it.configuration?.promoCouponValue?.let { message ->
-                    globals.promoCuponValue =
+                    globals.promoCouponValue =
                         message
                 }
             }
@@ -65,7 +65,7 @@ class LoginRepositoryImpl(private val arreApi: ArreApi, private val globals: Glo
                         message
                 }
                 it.configuration?.promoCouponValue?.let { message ->
-                    globals.promoCuponValue =
+                    globals.promoCouponValue =
                         message
                 }
             }

@@ -53,7 +53,7 @@ class RegisterRepositoryImpl(
                 }
                 it.configuration?.let { configuration ->
                     configuration.promoCouponValue?.let {
-                        globals.promoCuponValue = it
+                        globals.promoCouponValue = it
                     }
                 }
             }

@@ -37,7 +37,7 @@ class SplashRepositoryImpl(
                 it.configuration.let { configuration ->
                     if (configuration != null) {
                         configuration.promoCouponValue?.let {
-                            globals.promoCuponValue = it
+                            globals.promoCouponValue = it
                         }
                     }
                 }

@@ -3,7 +3,7 @@ package com.solnodor.app.domain.preferences
 interface Globals {
     var username: String
     var telephone: String
-    var promoCuponValue: String
+    var promoCouponValue: String
     var promoMessage: String
     var tokenPush: String
     var token: String
