@@ -81,8 +81,7 @@ class LoginRepositoryImpl(private val arreApi: ArreApi, private val globals: Glo
      */
     override suspend fun recovery(data: String): BaseRecoveryResponse? {
         return try {
-            val response = arreApi.recovery(RecoveryRequest(data))
-            response
+            arreApi.recovery(RecoveryRequest(data))
         } catch (e: Exception) {
             Log.e(javaClass.simpleName, e.message)
             null
@@ -94,8 +93,7 @@ class LoginRepositoryImpl(private val arreApi: ArreApi, private val globals: Glo
      */
     override suspend fun changePassword(key: String, password: String): BaseRecoveryResponse? {
         return try {
-            val response = arreApi.confirmRecovery(RecoveryConfirmRequest(key, password))
-            response
+            arreApi.confirmRecovery(RecoveryConfirmRequest(key, password))
         } catch (e: Exception) {
             Log.e(javaClass.simpleName, e.message)
             null

@@ -34,11 +34,9 @@ class SplashRepositoryImpl(
                         globals.promoMessage = it
                     }
                 }
-                it.configuration.let { configuration ->
-                    if (configuration != null) {
-                        configuration.promoCouponValue?.let {
-                            globals.promoCouponValue = it
-                        }
+                it.configuration?.let { configuration ->
+                    configuration.promoCouponValue?.let {
+                        globals.promoCouponValue = it
                     }
                 }
             }

@@ -69,8 +69,7 @@ class DriverActivity : BaseActivity() {
         val modelFactory = BaseViewModelFactory { DriverViewModel(repository) }
         // After a configuration change the retained ViewModel is returned and the factory is not
         // called again.
-        val vModel: DriverViewModel? = ViewModelProviders.of(this, modelFactory).get(DriverViewModel::class.java)
-        viewModel = vModel ?: ViewModelProviders.of(this).get(DriverViewModel::class.java)
+        viewModel = ViewModelProviders.of(this, modelFactory).get(DriverViewModel::class.java)
         setViewModel(viewModel)
     }
 

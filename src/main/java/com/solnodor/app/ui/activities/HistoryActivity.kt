@@ -49,8 +49,7 @@ class HistoryActivity : BaseActivity() {
         val modelFactory = BaseViewModelFactory { HistoryViewModel(repository) }
         // After a configuration change the retained ViewModel is returned and the factory is not
         // called again.
-        val vModel: HistoryViewModel? = ViewModelProviders.of(this, modelFactory).get(HistoryViewModel::class.java)
-        viewModel = vModel ?: ViewModelProviders.of(this).get(HistoryViewModel::class.java)
+        viewModel = ViewModelProviders.of(this, modelFactory).get(HistoryViewModel::class.java)
         setViewModel(viewModel)
     }
 

@@ -69,9 +69,8 @@ class LoginActivity : BaseActivity() {
         val password = intent?.extras?.getString("param_login_password")
         if (password.isNullOrEmpty()) return
 
-        // Auto-login runs only when both extras are present and non-empty; the non-null assertions
-        // hold because both values were just checked.
-        login(intent?.extras?.getString("param_login_user")!!, intent?.extras?.getString("param_login_password")!!)
+        // Auto-login runs only when both extras are present and non-empty.
+        login(user, password)
     }
 
     private fun setRepository() {
@@ -82,7 +81,6 @@ class LoginActivity : BaseActivity() {
 
     private fun setViewModel() {
         viewModel = ViewModelProviders.of(this, BaseViewModelFactory { LoginViewModel(repository) }).get(LoginViewModel::class.java)
-                ?: ViewModelProviders.of(this).get(LoginViewModel::class.java)
         setViewModel(viewModel)
     }
 

@@ -90,9 +90,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun setRepository(){
-        val mArreRestClient = ArreServices.instance
-        val mArreRestClientGoogleMaps = GoogleMapsServices.instance
-        repository = MainRepositoryImpl(mArreRestClient,mArreRestClientGoogleMaps, globals = globals)
+        repository = MainRepositoryImpl(ArreServices.instance, GoogleMapsServices.instance, globals = globals)
     }
 
     private fun setViewModel(){
@@ -100,7 +98,7 @@ class MainActivity : BaseActivity() {
         // recreation the existing instance comes back, still holding the repository it was built
         // with.
         viewModel = ViewModelProviders.of(this, BaseViewModelFactory{ MainViewModel(repository) })
-            .get(MainViewModel::class.java) ?: ViewModelProviders.of(this).get(MainViewModel::class.java)
+            .get(MainViewModel::class.java)
     }
 
     private fun registerPush(){

@@ -61,7 +61,6 @@ class RegisterFormActivity : BaseActivity() {
         // The factory lambda only runs when no RegisterFormViewModel exists yet for this activity.
         // After a configuration change, the existing instance and its repository are reused.
         viewModel = ViewModelProviders.of(this, BaseViewModelFactory { RegisterFormViewModel(repository) }).get(RegisterFormViewModel::class.java)
-                ?: run { ViewModelProviders.of(this).get(RegisterFormViewModel::class.java) }
     }
 
     private fun setListeners() {

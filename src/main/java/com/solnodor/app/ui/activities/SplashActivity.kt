@@ -54,7 +54,6 @@ class SplashActivity : BaseActivity() {
 
     private fun setViewModel() {
         viewModel = ViewModelProviders.of(this, BaseViewModelFactory { SplashViewModel(repository) }).get(SplashViewModel::class.java)
-                ?: run { ViewModelProviders.of(this).get(SplashViewModel::class.java) }
         setViewModel(viewModel)
     }
 

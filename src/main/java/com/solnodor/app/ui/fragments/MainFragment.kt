@@ -189,7 +189,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
             .create()
 
         requireView().findViewById<AppCompatTextView>(R.id.txt_promo).text =
-            if(GlobalsImpl(PreferencesHelper.getPreferences(requireContext())).promoMessage.isBlank()) {
+            if(globals.promoMessage.isBlank()) {
                 getString(R.string.main_on_travel_service_notice)
             } else {
                 globals.promoMessage
@@ -333,7 +333,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
         viewModel = ViewModelProviders.of(
             this,
             BaseViewModelFactory { MainViewModel(repository) }
-        ).get(MainViewModel::class.java) ?: ViewModelProviders.of(this).get(MainViewModel::class.java)
+        ).get(MainViewModel::class.java)
 
         (activity as BaseActivity).setViewModel(viewModel)
     }
@@ -621,7 +621,6 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
      */
     private fun getNearbyPlaces(query: String) {
         handlerSearch?.removeCallbacksAndMessages(null)
-        handlerSearch = null
         handlerSearch = Handler()
         handlerSearch?.postDelayed({
             viewModel.getNearbyPlaces(query, googleMapX?.originLatitude, googleMapX?.originLongitude).observe(viewLifecycleOwner, Observer { places ->
@@ -697,22 +696,15 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
 
                 AppEventsLogger.newLogger(activity).logEvent("request_new_travel", bundle)
 
-                bundle?.let { firebaseAnalytics?.logEvent("request_new_travel", it) }
+                firebaseAnalytics?.logEvent("request_new_travel", bundle)
 
-
-                val actionOrigin = mapX.originLatitude
-                val actionLongitude = mapX.originLongitude
-                val actionAdress = mapX.originAddress
-                val destinationLatitude = mapX.destinationLatitude
-                val destinationLongitude = mapX.destinationLongitude
-                val destinationAddres = mapX.destinationAddress
 
                 val referenceText = requireView().findViewById<AppCompatEditText>(R.id.txtReference).text.toString()
 
-                val cuopon = requireView().findViewById<AppCompatEditText>(R.id.txtCuopon).text.toString()
+                val coupon = requireView().findViewById<AppCompatEditText>(R.id.txtCuopon).text.toString()
 
-                val data = TravelData(actionOrigin, actionLongitude, actionAdress,
-                    destinationLatitude, destinationLongitude, destinationAddres,1,0,3, referenceText, 1, cuopon)
+                val data = TravelData(mapX.originLatitude, mapX.originLongitude, mapX.originAddress,
+                    mapX.destinationLatitude, mapX.destinationLongitude, mapX.destinationAddress,1,0,3, referenceText, 1, coupon)
                 val travel = Travel(data)
                 viewModel.requestTravel(travel).observe(viewLifecycleOwner, TravelRequestObserver(bundle, this))
             }
@@ -798,22 +790,12 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
     private fun printDataTravel(data: CurrentTravelDataResponse, sharedCode : String? = null) {
         data.data?.let { dataTravel ->
             dataTravel.driver?.let { driverData ->
-                val feeData = driverData.fee
-                val statusTravel = dataTravel.status
-                val originLatitude = dataTravel.originLatitude
-                val originLongitude = dataTravel.originLongitude
-                val originAdress = dataTravel.originAdress
-                val accessCode = dataTravel.accessCode
-                val uuid = dataTravel.uuid
-                val travel = DataTravel(feeData, statusTravel, originLatitude, originLongitude, originAdress, uuid, accessCode)
+                val travel = DataTravel(driverData.fee, dataTravel.status, dataTravel.originLatitude, dataTravel.originLongitude,
+                    dataTravel.originAdress, dataTravel.uuid, dataTravel.accessCode)
                 connectSockets(travel, !sharedCode.isNullOrEmpty())
 
-                val plaqueNumber = driverData.plaqueNumber
-                val stars = 5.toDouble() // Por ahora siempre será 5
-                val name = driverData.name
-                val photoURL = driverData.photoUrl
-                val telephone = driverData.telephone
-                val driver = DriverData(plaqueNumber, stars, name, photoURL, telephone)
+                // Por ahora las estrellas siempre serán 5
+                val driver = DriverData(driverData.plaqueNumber, 5.0, driverData.name, driverData.photoUrl, driverData.telephone)
 
                 googleMapX?.let { mapX ->
                     mapX.addOriginMarker(dataTravel.originLatitude, dataTravel.originLongitude, true)
@@ -874,7 +856,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
         requireView().findViewById<AppCompatTextView>(R.id.txtCallTelephone).setOnClickListener { _ ->
             AnalitycsHelper.Events.callDriver(
                 travel.uuid,
-                GlobalsImpl(PreferencesHelper.getPreferences(requireContext())).telephone,
+                globals.telephone,
                 driverData.telephone,
                 Location("location").apply {
                     latitude = travel.latitude ?: 0.0
@@ -919,17 +901,16 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
         requireView().findViewById<AppCompatTextView>(R.id.txtTravelDestination).text = travel.originAdress
         requireView().findViewById<AppCompatTextView>(R.id.txtTravelTime).visibility = View.GONE
         requireView().findViewById<AppCompatTextView>(R.id.txtCancelTravel).visibility = View.GONE
-        requireView().findViewById<AppCompatTextView>(R.id.txtTravelTimeLabel).text = if (GlobalsImpl(PreferencesHelper.getPreferences(
-                requireContext())).promoMessage.isBlank()) {
+        requireView().findViewById<AppCompatTextView>(R.id.txtTravelTimeLabel).text = if (globals.promoMessage.isBlank()) {
             getString(R.string.main_on_travel_service_notice)
         } else {
-            GlobalsImpl(PreferencesHelper.getPreferences(requireContext())).promoMessage
+            globals.promoMessage
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.txtCallTelephone).setOnClickListener { _ ->
             AnalitycsHelper.Events.callDriver(
                 travel.uuid,
-                GlobalsImpl(PreferencesHelper.getPreferences(requireContext())).telephone,
+                globals.telephone,
                 driverData.telephone,
                 Location("location").apply {
                     latitude = travel.latitude ?: 0.0

@@ -50,15 +50,11 @@ class TravelShareClickListener(
         val shareIntent = Intent.createChooser(intent, null)
         fragment.startActivity(shareIntent)
         // Both the success and failure paths hide the progress bar shown above.
-        val indeterminateBar1: ProgressBar =
-          fragment.requireView().findViewById(R.id.indeterminateBar)
-        fragment.hideProgress(indeterminateBar1)
+        fragment.hideProgress(fragment.requireView().findViewById(R.id.indeterminateBar))
       }
       .addOnFailureListener {
         // On failure only the progress bar is hidden; no message is shown.
-        val indeterminateBar1: ProgressBar =
-          fragment.requireView().findViewById(R.id.indeterminateBar)
-        fragment.hideProgress(indeterminateBar1)
+        fragment.hideProgress(fragment.requireView().findViewById(R.id.indeterminateBar))
       }
   }
 

@@ -104,11 +104,7 @@ class FBRegisterStepOneActivity: BaseActivity() {
         }
         // The factory runs only on the first request. Later requests from this activity return the
         // retained instance.
-        var model = ViewModelProviders.of(this, factory).get(RegisterFormViewModel::class.java)
-        if (model == null) {
-            model = ViewModelProviders.of(this).get(RegisterFormViewModel::class.java)
-        }
-        this.viewModel = model
+        this.viewModel = ViewModelProviders.of(this, factory).get(RegisterFormViewModel::class.java)
     }
 
     companion object {

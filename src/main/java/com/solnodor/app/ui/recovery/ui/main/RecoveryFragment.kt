@@ -17,8 +17,6 @@ import kotlinx.android.synthetic.main.main_fragment.*
 
 class RecoveryFragment : Fragment(R.layout.main_fragment) {
 
-    private var viewModel: RecoveryViewModel? = null
-
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
