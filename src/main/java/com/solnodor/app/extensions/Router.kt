@@ -58,9 +58,7 @@ private fun showRegister(activity: Activity){
 
 private fun showFBRegister(fb: String, activity: Activity){
     val bundle = Bundle()
-    // The token travels under the key parameterFBTOKEN, and whatever reads it must use the same
-    // key.
-    bundle.putString("parameterFBTOKEN", fb)
+    bundle.putString(FBRegisterStepOneActivity.PARAM_FB_TOKEN, fb)
     openActivity(FBRegisterStepOneActivity::class.java, bundle = bundle, activity = activity)
 }
 

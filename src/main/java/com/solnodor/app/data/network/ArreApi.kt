@@ -134,10 +134,8 @@ interface ArreApi {
     )
 
     companion object {
-        val ERROR: String
-            get() = "error"
+        const val ERROR = "error"
 
-        val SUCCESS: String
-            get() = "ok"
+        const val SUCCESS = "ok"
     }
 }

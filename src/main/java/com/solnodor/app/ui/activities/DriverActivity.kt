@@ -90,7 +90,7 @@ class DriverActivity : BaseActivity() {
                     // Here "it" is the value the dialog returns, not the driver.
                     viewModel.rateDriver(it)
                 }
-                fragment.show(supportFragmentManager, "RatingDialog")
+                fragment.show(supportFragmentManager, RatingDialog.TAG)
             }
         }
     }

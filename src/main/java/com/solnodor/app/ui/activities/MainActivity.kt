@@ -33,7 +33,7 @@ class MainActivity : BaseActivity() {
     private lateinit var globals: Globals
 
     companion object {
-        var PARAM_DYNAMIC_LINK = "PARAM_DYNAMIC_LINK"
+        const val PARAM_DYNAMIC_LINK = "PARAM_DYNAMIC_LINK"
         val TAG: String = MainActivity::class.java.simpleName
     }
 

@@ -46,6 +46,7 @@ import com.solnodor.app.domain.entities.maps.NearbyPlace
 import com.solnodor.app.domain.repositories.MainRepository
 import com.solnodor.app.domain.socket.ReceiveSocket
 import com.solnodor.app.domain.socket.SenderSocket
+import com.solnodor.app.domain.socket.SocketEvent
 import com.solnodor.app.extensions.hideKeyboard
 import com.solnodor.app.extensions.hideProgressTravelDialog
 import com.solnodor.app.extensions.onTextChange
@@ -379,7 +380,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
         val latitud = travel.latitude ?: return
         val longitud = travel.longitude ?: return
         when (travel.travelStatusId) {
-            2 -> {
+            DataTravel.ACCEPTED -> {
                 driverData?.let {
                     googleMapX.setDriverCoordinates(latitud, longitud)
                     googleMapX.updateDefaultCamera()
@@ -388,25 +389,25 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
                 setListenersWithTravel(travel)
                 getRoute(DRIVER_TO_ORIGIN)
             }
-            4 -> {
+            DataTravel.STARTED -> {
                 googleMapX.deleteNearbyDrivers()
                 googleMapX.updateDefaultCamera()
                 driverData?.let {
                     setOnTravelView(travel, it)
                 }
             }
-            5 -> {
+            DataTravel.FINISHED -> {
                 routeType = ORIGIN_TO_DESTINATION
                 this.googleMapX?.googleMap?.clear()
                 focusLastKnowLocation()
                 setMode(MAIN)
                 restart()
             }
-            6 -> {
+            DataTravel.CANCELED_USER -> {
                 EndTravelDialog.newInstance().show(requireFragmentManager(), "EndTravelDialog")
                 restart()
             }
-            7 -> {
+            DataTravel.CANCELED_DRIVER -> {
                 showAlert(R.string.main_travel_canceled_title, R.string.main_travel_canceled_message) { }
                 restart()
             }
@@ -1140,23 +1141,23 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
     private fun listenerSenderChannel() {
         ArreLog.i(TAG, "Init senderChannel listeners")
 
-        senderChannel?.on("connect") {
+        senderChannel?.on(Socket.EVENT_CONNECT) {
             ArreLog.i(TAG, ">>>>> Socket 'senderChannel' : ${senderChannel?.connected()}")
-        }?.on("disconnect") { _ ->
+        }?.on(Socket.EVENT_DISCONNECT) { _ ->
             ArreLog.i(TAG, ">>>>> Socket 'senderChannel' EVENT_DISCONNECT : ${senderChannel?.connected()}")
             senderChannel?.connect()
-        }?.on("travel/update", Emitter.Listener { })
+        }?.on(SocketEvent.ON_EVENT_TRAVEL_UPDATE, Emitter.Listener { })
     }
 
     private fun listenerReceiveChannel(guest: Boolean = false) {
         ArreLog.i(TAG, "Init receiveChannel listeners")
 
-        receiveChannel?.on("connect") {
+        receiveChannel?.on(Socket.EVENT_CONNECT) {
             ArreLog.i(TAG, ">>>>> Socket 'receiveChannel' EVENT_CONNECT : ${receiveChannel?.connected()}")
-        }?.on("disconnect") { _ ->
+        }?.on(Socket.EVENT_DISCONNECT) { _ ->
             ArreLog.i(TAG, ">>>>> Socket 'receiveChannel' EVENT_DISCONNECT : ${receiveChannel?.connected()}")
             receiveChannel?.connect()
-        }?.on("travel/info/update") {
+        }?.on(SocketEvent.ON_EVENT_TRAVEL_INFO_UPDATE) {
             ArreLog.i(TAG, ">>>>> Socket 'receiveChannel' ON_EVENT_TRAVEL_INFO_UPDATE : ${receiveChannel?.connected()}")
             receiveChannel?.connect()
             val dataPrivate = it.first() as? JSONObject
@@ -1170,7 +1171,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
                 val uuid = data.get("uuid").toString()
                 this.onMessageEvent(ClientPushEvent(uuid, dataTravel, driverData))
             }
-        }?.on("travel/update") { args ->
+        }?.on(SocketEvent.ON_EVENT_TRAVEL_UPDATE) { args ->
             ArreLog.i(TAG, ">>>>> Socket 'receiveChannel' travel/update guest=$guest")
             val update = args.firstOrNull() as? JSONObject
             update?.let {

@@ -24,6 +24,6 @@ class RecoveryActivity:AppCompatActivity() {
     }
 
     companion object{
-        val PARAM_DYNAMIC_KEY = "PARAM_DYNAMIC_KEY"
+        const val PARAM_DYNAMIC_KEY = "PARAM_DYNAMIC_KEY"
     }
 }
