@@ -54,7 +54,7 @@ interface ArreApi {
 
     @Headers("Content-Type: application/json")
     @POST("v1/client/registrer/fb")
-    suspend fun registrerFB(@Body login: LoginFBDataRequest): LoginResponse?
+    suspend fun registerFB(@Body login: LoginFBDataRequest): LoginResponse?
 
     @Headers("Content-Type: application/json")
     @POST("v1/client/login/fb")

@@ -36,7 +36,7 @@ class RegisterRepositoryImpl(
     override suspend fun fb(telephone: String, fbToken: String): LoginResponse? {
         return try {
             val loginFBDataRequest = LoginFBDataRequest(LoginFBRequest(telephone, fbToken))
-            val response = arreApi.registrerFB(loginFBDataRequest)
+            val response = arreApi.registerFB(loginFBDataRequest)
             // Session fields are written only when the response carries data. Otherwise the
             // previously stored values stay untouched.
             response?.data?.let {

@@ -162,9 +162,9 @@ class LoginActivity : BaseActivity() {
         builder.show()
     }
 
-    private fun login(user: String, passsword: String) {
+    private fun login(user: String, password: String) {
         viewModel.setLoading(true)
-        viewModel.login(user, passsword).observe(this, Observer<LoginResponse?> {
+        viewModel.login(user, password).observe(this, Observer<LoginResponse?> {
             viewModel.setLoading(false)
 
             // A non-null response counts as success and a null one as wrong credentials. Finishing

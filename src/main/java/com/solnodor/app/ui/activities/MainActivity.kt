@@ -44,17 +44,17 @@ class MainActivity : BaseActivity() {
         globals = GlobalsImpl(PreferencesHelper.getPreferences(this))
 
         val headerView = nav_view.inflateHeaderView(R.layout.nav_header)
-        val mUsername: AppCompatTextView = headerView.findViewById(R.id.nav_header_username)
+        val txtUsername: AppCompatTextView = headerView.findViewById(R.id.nav_header_username)
         val username = globals.username
         // An empty stored username means no one is logged in, so the header becomes a login prompt
         // instead.
         if(username  == "") {
-            mUsername.text = getString(R.string.register_login)
-            mUsername.setOnClickListener {
+            txtUsername.text = getString(R.string.register_login)
+            txtUsername.setOnClickListener {
                 showLoginActivity()
             }
         }else {
-            mUsername.text = username
+            txtUsername.text = username
         }
 
         // Order matters: the repository needs globals from above, the view model needs the

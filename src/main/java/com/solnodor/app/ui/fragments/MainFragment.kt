@@ -72,7 +72,7 @@ import com.solnodor.app.ui.viewmodels.MainViewModel
 import com.solnodor.app.ui.viewmodels.base.BaseViewModelFactory
 import com.solnodor.app.ui.widgets.GoogleMapX
 import com.solnodor.app.utils.helpers.ArreLog
-import com.solnodor.taxis.drivers.utils.helpers.AnalitycsHelper
+import com.solnodor.taxis.drivers.utils.helpers.AnalyticsHelper
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
@@ -235,7 +235,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
         receiveChannel?.connect()
         senderChannel?.connect()
         EventBus.getDefault().register(this)
-        focusLastKnowLocation()
+        focusLastKnownLocation()
     }
 
     override fun onPause() {
@@ -377,12 +377,12 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
 
     private fun configureScreenTravelLayout(travel: DataTravel?, driverData: DriverData?, googleMapX: GoogleMapX) {
         travel ?: return
-        val latitud = travel.latitude ?: return
-        val longitud = travel.longitude ?: return
+        val latitude = travel.latitude ?: return
+        val longitude = travel.longitude ?: return
         when (travel.travelStatusId) {
             DataTravel.ACCEPTED -> {
                 driverData?.let {
-                    googleMapX.setDriverCoordinates(latitud, longitud)
+                    googleMapX.setDriverCoordinates(latitude, longitude)
                     googleMapX.updateDefaultCamera()
                     setTravelView(travel, it)
                 }
@@ -399,7 +399,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
             DataTravel.FINISHED -> {
                 routeType = ORIGIN_TO_DESTINATION
                 this.googleMapX?.googleMap?.clear()
-                focusLastKnowLocation()
+                focusLastKnownLocation()
                 setMode(MAIN)
                 restart()
             }
@@ -472,30 +472,30 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
             android.Manifest.permission.ACCESS_COARSE_LOCATION,
             android.Manifest.permission.ACCESS_FINE_LOCATION),
             onGranted = {
-                focusLastKnowLocation()
+                focusLastKnownLocation()
             },
             onDenied = {
                 if (shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)) requestPermissions()
             })
     }
 
-    private fun focusLastKnowLocation() {
+    private fun focusLastKnownLocation() {
         context?.let {
             // Obtiene la última ubicación conocida y centra el mapa en ella
             val fusedLocationClient = LocationServices.getFusedLocationProviderClient(it)
             fusedLocationClient.lastLocation
                 .addOnCompleteListener(OnCompleteListener { task ->
                     if (task.isSuccessful) {
-                        val mLastKnownLocation = task.result
-                        if (mLastKnownLocation != null) {
+                        val lastKnownLocation = task.result
+                        if (lastKnownLocation != null) {
                             val cameraPos = CameraPosition.Builder()
-                                .target(LatLng(mLastKnownLocation.latitude, mLastKnownLocation.longitude)).zoom(13f)
+                                .target(LatLng(lastKnownLocation.latitude, lastKnownLocation.longitude)).zoom(13f)
                                 .build()
                             googleMapX?.googleMap?.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPos))
-                            googleMapX?.addOriginMarker(mLastKnownLocation)
-                            initAddressIntent(mLastKnownLocation)
+                            googleMapX?.addOriginMarker(lastKnownLocation)
+                            initAddressIntent(lastKnownLocation)
                         } else {
-                            val mLocationRequest = LocationRequest.create().apply {
+                            val locationRequest = LocationRequest.create().apply {
                                 interval = 10000
                                 fastestInterval = 1
                                 priority = LocationRequest.PRIORITY_HIGH_ACCURACY
@@ -511,7 +511,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
                             }
                             activity?.let { activity ->
                                 LocationServices.getFusedLocationProviderClient(activity)
-                                    .requestLocationUpdates(mLocationRequest, locationCallback, null)
+                                    .requestLocationUpdates(locationRequest, locationCallback, null)
                             }
                         }
                     }
@@ -539,7 +539,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
     private fun onNearbyPlaceSelected(nearbyPlace: NearbyPlace) {
         when (locationType) {
             ORIGIN -> {
-                viewModel.getPlaceLocation(nearbyPlace.place_id).observe(
+                viewModel.getPlaceLocation(nearbyPlace.placeId).observe(
                     viewLifecycleOwner,
                     Observer { nearbyPlaceLatLng ->
                         if (nearbyPlaceLatLng != null) {
@@ -561,7 +561,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
                     })
             }
             DESTINATION -> {
-                viewModel.getPlaceLocation(nearbyPlace.place_id).observe(
+                viewModel.getPlaceLocation(nearbyPlace.placeId).observe(
                     viewLifecycleOwner,
                     Observer { nearbyPlaceLatLng ->
                         if (nearbyPlaceLatLng != null) {
@@ -792,7 +792,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
         data.data?.let { dataTravel ->
             dataTravel.driver?.let { driverData ->
                 val travel = DataTravel(driverData.fee, dataTravel.status, dataTravel.originLatitude, dataTravel.originLongitude,
-                    dataTravel.originAdress, dataTravel.uuid, dataTravel.accessCode)
+                    dataTravel.originAddress, dataTravel.uuid, dataTravel.accessCode)
                 connectSockets(travel, !sharedCode.isNullOrEmpty())
 
                 // Por ahora las estrellas siempre serán 5
@@ -847,7 +847,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
         requireView().findViewById<AppCompatTextView>(R.id.txtDriverStars).text = driverData.stars.toString()
         requireView().findViewById<AppCompatTextView>(R.id.txtLicensePlate).text = driverData.plaque
         requireView().findViewById<AppCompatTextView>(R.id.txtDriverName).text = driverData.name
-        requireView().findViewById<AppCompatTextView>(R.id.txtTravelDestination).text = travel.originAdress
+        requireView().findViewById<AppCompatTextView>(R.id.txtTravelDestination).text = travel.originAddress
         setPendingMinutes(5)
 
         requireView().findViewById<AppCompatImageView>(R.id.imgDriver).setOnClickListener {
@@ -855,7 +855,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.txtCallTelephone).setOnClickListener { _ ->
-            AnalitycsHelper.Events.callDriver(
+            AnalyticsHelper.Events.callDriver(
                 travel.uuid,
                 globals.telephone,
                 driverData.telephone,
@@ -899,7 +899,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
             ).into(requireView().findViewById<AppCompatImageView>(R.id.imgDriver))
         requireView().findViewById<AppCompatTextView>(R.id.txtDriverStars).text = driverData.stars.toString()
         requireView().findViewById<AppCompatTextView>(R.id.txtLicensePlate).text = driverData.plaque
-        requireView().findViewById<AppCompatTextView>(R.id.txtTravelDestination).text = travel.originAdress
+        requireView().findViewById<AppCompatTextView>(R.id.txtTravelDestination).text = travel.originAddress
         requireView().findViewById<AppCompatTextView>(R.id.txtTravelTime).visibility = View.GONE
         requireView().findViewById<AppCompatTextView>(R.id.txtCancelTravel).visibility = View.GONE
         requireView().findViewById<AppCompatTextView>(R.id.txtTravelTimeLabel).text = if (globals.promoMessage.isBlank()) {
@@ -909,7 +909,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.txtCallTelephone).setOnClickListener { _ ->
-            AnalitycsHelper.Events.callDriver(
+            AnalyticsHelper.Events.callDriver(
                 travel.uuid,
                 globals.telephone,
                 driverData.telephone,
@@ -1074,7 +1074,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
         googleMapX?.restart()
         setMode(MAIN)
 
-        focusLastKnowLocation()
+        focusLastKnownLocation()
         receiveChannel?.disconnect()
         senderChannel?.disconnect()
         receiveChannel = null
@@ -1083,12 +1083,12 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
 
     /**
      * Gets the location's human readable string
-     * @param mLastLocation the current location form [GoogleMap]
+     * @param location the current location from [GoogleMap]
      */
-    internal fun initAddressIntent(mLastLocation: Location) {
+    internal fun initAddressIntent(location: Location) {
         Intent(requireContext(), FetchAddressIntentService::class.java).also { intent ->
             intent.putExtra("com.google.android.gms.location.sample.locationaddress.RECEIVER", AddressResultReceiver(Handler()))
-            intent.putExtra("com.google.android.gms.location.sample.locationaddress.LOCATION_DATA_EXTRA", mLastLocation)
+            intent.putExtra("com.google.android.gms.location.sample.locationaddress.LOCATION_DATA_EXTRA", location)
             requireActivity().startService(intent)
         }
     }
@@ -1187,9 +1187,9 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
             receiveChannel?.disconnect()
             receiveChannel = null
             try {
-                val mSocket: Socket? = IO.socket(System.getProperty("arre.socket.url", "http://arre.example:3000/")).io()?.socket("/" + uuid)
-                mSocket?.let {
-                    receiveChannel = ReceiveSocket(mSocket.io(), "/" + uuid, null)
+                val socket: Socket? = IO.socket(System.getProperty("arre.socket.url", "http://arre.example:3000/")).io()?.socket("/" + uuid)
+                socket?.let {
+                    receiveChannel = ReceiveSocket(socket.io(), "/" + uuid, null)
                 }
             } catch (e: URISyntaxException) {
                 println("Errror $e")

@@ -43,13 +43,13 @@ class TravelRequestObserver(
                 response.getTimeout(),
                 response.getTimeout() / response.drivers.size
               ) {
-                private var apu = 1
+                private var driverNumber = 1
                 override fun onTick(millisUntilFinished: Long) {
                   ThreadUtils.runOnUiThread {
-                    ArreLog.d(MainFragment.TAG, "Valor de apu $apu")
+                    ArreLog.d(MainFragment.TAG, "Valor de driverNumber $driverNumber")
                     val txt = view?.findViewById<TextView>(R.id.txt_background_request_message)
-                    // apu is shown before it increments, so the first message reads #1.
-                    txt?.text = "Conectando con el conductor cercano  #${apu++}"
+                    // driverNumber is shown before it increments, so the first message reads #1.
+                    txt?.text = "Conectando con el conductor cercano  #${driverNumber++}"
                   }
                 }
 

@@ -36,7 +36,7 @@ class TravelShareClickListener(
       domainUriPrefix = "https://links.example"
       androidParameters { }
     }
-      .addOnSuccessListener { (shortLink, flowchartLink) ->
+      .addOnSuccessListener { (shortLink, previewLink) ->
         val intent = Intent().apply {
           action = Intent.ACTION_SEND
           putExtra(

@@ -159,20 +159,20 @@ class GoogleMapX(private val context: Context, val googleMap: GoogleMap?) {
 
     fun updateDefaultCamera() {
         val latlngbound = LatLngBounds.Builder()
-        var width = 0
+        var knownPlaces = 0
 
-        // width counts how many of origin, destination and driver have both coordinates nonzero.
+        // knownPlaces counts how many of origin, destination and driver have both coordinates nonzero.
         if (originLatitude != 0.0 && originLongitude != 0.0) {
             this.originMarker?.let { latlngbound.include(it.position) }
-            width += 1
+            knownPlaces += 1
         }
         if (destinationLatitude != 0.0 && destinationLongitude != 0.0) {
             this.destinationMarker?.let { latlngbound.include(it.position) }
-            width += 1
+            knownPlaces += 1
         }
         if (driverLatitude != 0.0 && driverLongitude != 0.0) {
             this.driverMarker?.let { latlngbound.include(it.position) }
-            width += 1
+            knownPlaces += 1
         }
 
         this.travelRoute?.points?.forEach {
@@ -185,10 +185,10 @@ class GoogleMapX(private val context: Context, val googleMap: GoogleMap?) {
         val lat2 = driverLatitude + (originLatitude - driverLatitude)
         val lng2 = driverLongitude + (originLongitude - driverLongitude)
         val fakeOrigin = LatLng(lat1, lng1)
-        val fakeDestiny = LatLng(lat2, lng2)
+        val fakeDestination = LatLng(lat2, lng2)
         if (isComplete() && driverLatitude != 0.0 && driverLongitude != 0.0) {
             latlngbound.include(fakeOrigin)
-            latlngbound.include(fakeDestiny)
+            latlngbound.include(fakeDestination)
         }
 
         // points still holds the route decoded by the last drawPolyline call since restart.
@@ -196,10 +196,10 @@ class GoogleMapX(private val context: Context, val googleMap: GoogleMap?) {
             latlngbound.include(it)
         }
 
-        ArreLog.d("builder", "$width")
+        ArreLog.d("builder", "$knownPlaces")
         // Fitting bounds needs at least two known places. Otherwise the camera centres on the
         // origin at zoom 17.
-        if (width >= 2) {
+        if (knownPlaces >= 2) {
             val zoom: CameraUpdate = CameraUpdateFactory.newLatLngBounds(latlngbound.build(), 8.dpToPx(context))
             this.googleMap?.animateCamera(zoom)
         } else {
@@ -226,10 +226,10 @@ class GoogleMapX(private val context: Context, val googleMap: GoogleMap?) {
         var minutes: Int? = null
         // Cleared so that only this call's route feeds updateDefaultCamera.
         points.clear()
-        routes.forEach { routes ->
-            routes.legs.forEach { legs ->
-                minutes = legs.duration.value / 60
-                legs.steps.forEach { step: Steps ->
+        routes.forEach { route ->
+            route.legs.forEach { leg ->
+                minutes = leg.duration.value / 60
+                leg.steps.forEach { step: Steps ->
                     points.addAll(PolyUtil.decode(step.polyline.points))
                 }
             }

@@ -15,7 +15,7 @@ data class DataTravel (
     @SerializedName("longitude")
     val longitude: Double?,
     @SerializedName("origin_adress")
-    val originAdress: String?,
+    val originAddress: String?,
     @SerializedName("uuid")
     val uuid: String?,
     @SerializedName("access_code")

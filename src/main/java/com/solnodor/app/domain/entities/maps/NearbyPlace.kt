@@ -5,5 +5,5 @@ import com.google.gson.annotations.SerializedName
 data class NearbyPlace(
     @SerializedName("name") val name: String,
     @SerializedName("description") val description: String,
-    @SerializedName("place_id") val place_id: String
+    @SerializedName("place_id") val placeId: String
 )

@@ -14,7 +14,7 @@ class RecoveryViewModel(
      * The repository call runs when the LiveData is first observed, and its single result is
      * emitted.
      */
-    fun changePassword(key: String, password1: String): LiveData<BaseRecoveryResponse?> = liveData {
-        emit(loginRepository.changePassword(key, password1))
+    fun changePassword(key: String, password: String): LiveData<BaseRecoveryResponse?> = liveData {
+        emit(loginRepository.changePassword(key, password))
     }
 }

@@ -9,7 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 /**
  * Analytics events, logged to both Firebase Analytics and the Facebook app events.
  */
-object AnalitycsHelper {
+object AnalyticsHelper {
     object Events {
         fun callDriver(
             uuid: String?,
