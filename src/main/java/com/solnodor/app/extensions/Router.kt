@@ -15,13 +15,13 @@ import com.solnodor.app.ui.recovery.RecoveryActivity
  * requireActivity throws IllegalStateException when the fragment is not attached, so these
  * fragment routes must only run while it is attached.
  */
-fun androidx.fragment.app.Fragment.showLoginActivity() =
+fun Fragment.showLoginActivity() =
     showLogin(requireActivity())
 
 fun Activity.showLoginActivity() =
     showLogin(this)
 
-fun androidx.fragment.app.Fragment.showRegisterActivity() =
+fun Fragment.showRegisterActivity() =
         showRegister(requireActivity())
 
 fun Activity.showRegisterActivity() =

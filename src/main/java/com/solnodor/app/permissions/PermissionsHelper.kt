@@ -10,8 +10,6 @@ import com.karumi.dexter.listener.PermissionGrantedResponse
 import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 import com.karumi.dexter.listener.single.PermissionListener
-import kotlin.annotation.AnnotationRetention
-import kotlin.annotation.Retention
 
 class PermissionsHelper(private val activity: Activity) {
 

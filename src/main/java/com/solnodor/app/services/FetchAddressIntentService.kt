@@ -62,9 +62,9 @@ class FetchAddressIntentService: IntentService("FetchAddressIntentService") {
                     })
                 } else {
                     val address = addresses[0]
-                    val theAddress = (0..address.maxAddressLineIndex).map{address.getAddressLine(it)}
-                    Log.i(this@FetchAddressIntentService.javaClass.simpleName, "Address_found: $theAddress")
-                    deliverResultToReceiver(0, theAddress.joinToString(separator = "\n"))
+                    val addressLines = (0..address.maxAddressLineIndex).map{address.getAddressLine(it)}
+                    Log.i(this@FetchAddressIntentService.javaClass.simpleName, "Address_found: $addressLines")
+                    deliverResultToReceiver(0, addressLines.joinToString(separator = "\n"))
                 }
             }
         }

@@ -45,7 +45,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
          * its own ID, so later ones do not replace earlier ones. The counter restarts at 1
          * whenever the process restarts.
          */
-        var NOTIFICATION_ID = 1
+        var notificationId = 1
 
         //Push Notifications
 
@@ -233,7 +233,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
         // Uses the current counter as the request code. For example, the first notification uses 1
         // here and in notify(), and only then does the counter become 2. Each notification
         // therefore gets a distinct PendingIntent.
-        val pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         val builder = NotificationCompat.Builder(applicationContext, CHANNEL_ID).apply {
             setSmallIcon(R.drawable.ic_push_icon)
@@ -246,7 +246,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
 
         with(NotificationManagerCompat.from(applicationContext)) {
             // notificationId is a unique int for each notification that you must define
-            notify(NOTIFICATION_ID++, builder.build())
+            notify(notificationId++, builder.build())
         }
 
     }

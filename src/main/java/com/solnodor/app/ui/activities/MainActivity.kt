@@ -148,7 +148,7 @@ class MainActivity : BaseActivity() {
                             val link = "${shortDynamicLink.shortLink}"
                             Log.d(TAG, "Deeplink created $link")
 
-                            var intent = Intent()
+                            val intent = Intent()
                             intent.action = Intent.ACTION_SEND
                             intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.main_request_share_app_url, link))
                             intent.type = "text/plain"

@@ -38,7 +38,7 @@ class RegisterActivity : AppCompatActivity() {
         // The SDK is initialized before the CallbackManager is created and before any LoginManager
         // call in this screen.
         FacebookSdk.sdkInitialize(applicationContext)
-        callbackManager = CallbackManager.Factory.create();
+        callbackManager = CallbackManager.Factory.create()
 
         // Registered at start. facebookLogin registers its own callback on the same manager, and
         // that one is the callback used once the button is tapped.
