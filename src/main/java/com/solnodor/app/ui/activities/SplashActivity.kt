@@ -40,7 +40,7 @@ class SplashActivity : BaseActivity() {
         setGlobals()
         setRepository()
         setViewModel()
-        delay()
+        checkDynamicLink()
     }
 
     private fun setGlobals() {
@@ -57,7 +57,7 @@ class SplashActivity : BaseActivity() {
         setViewModel(viewModel)
     }
 
-    private fun delay() {
+    private fun checkDynamicLink() {
         // Navigation waits for the dynamic link lookup. A success without link data and a failure
         // both continue with no link.
         FirebaseDynamicLinks.getInstance().getDynamicLink(intent).addOnSuccessListener {
