@@ -326,7 +326,7 @@ class MainFragment : Fragment(R.layout.fragment_main), OnMapReadyCallback, IOnBa
             ArreServices.instance,
             GoogleMapsServices.instance,
             ArreDatabase(requireContext()),
-            GlobalsImpl(PreferencesHelper.getPreferences(requireContext()))
+            globals
         )
     }
 
